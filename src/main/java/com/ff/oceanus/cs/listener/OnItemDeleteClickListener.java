@@ -1,0 +1,10 @@
+package com.ff.oceanus.cs.listener;
+
+import android.view.View;
+
+public interface OnItemDeleteClickListener {
+    /**
+     * Fired by an item's delete control rather than the item itself; postion is that item's index.
+     */
+    void onItemDeleteClick(View view, int postion);
+}

@@ -1,0 +1,5 @@
+package com.miririx;
+
+public class TaiShareConfig {
+
+}
