@@ -19,7 +19,7 @@ import android.util.Log;
 import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.miririx.nkodatasdk.NKDataSDK;
 import com.miririx.scan.NKScanSDK;
-import com.miririx.util.LanguageUtil;
+import com.ff.oceanus.cs.utils.LanguageUtils;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -120,7 +120,7 @@ public abstract class NKBaseSDK {
     public void onResume() {
         NKLog.MiriRix.d("onResume: " + mInstance.getClass().getSimpleName());
         // Reapplies the current language on every resume. This also writes it back to NKDataCenter
-        // and to mGameActivity through LanguageUtil.
+        // and to mGameActivity through LanguageUtils.
         setLanguage(getLanguage());
     }
 
@@ -832,7 +832,7 @@ public abstract class NKBaseSDK {
         NKDataCenter.getInstance().putData("language", lang);
         //语言
         NKLog.MiriRix.d("setLanguage=" + lang);
-        LanguageUtil.setLanguage(mGameActivity,lang);
+        LanguageUtils.setLanguage(mGameActivity,lang);
     }
 
     public Context getBaseContext(Context context) {
@@ -841,7 +841,7 @@ public abstract class NKBaseSDK {
         // From API 24 the locale is applied by wrapping the context. On older versions the context
         // is returned unchanged.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            return updateResources(context, LanguageUtil.getLocale(language));
+            return updateResources(context, LanguageUtils.getLocale(language));
         } else {
             return context;
         }

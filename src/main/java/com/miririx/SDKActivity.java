@@ -42,7 +42,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.miririx.util.LanguageUtil;
+import com.ff.oceanus.cs.utils.LanguageUtils;
 
 import java.util.Locale;
 import java.util.Timer;
@@ -729,7 +729,7 @@ private void initFaceBook() {
 
 	private void initLanguage() {
 		//设置H5界面的语言
-		LanguageUtil.setLanguage(this,NKBaseSDK.getInstance().getLanguage());
+		LanguageUtils.setLanguage(this,NKBaseSDK.getInstance().getLanguage());
 
 	}
 
@@ -745,7 +745,7 @@ private void initFaceBook() {
         // From API 24 on, the base context is wrapped in the SDK language's locale so that
         // resources resolve in it. Below that, the context passes through unchanged.
         if (Build.VERSION.SDK_INT >= 24) {
-            Locale locale = LanguageUtil.getLocale(NKBaseSDK.getInstance().getLanguage());
+            Locale locale = LanguageUtils.getLocale(NKBaseSDK.getInstance().getLanguage());
             return updateResources(context, locale);
         }
       return context;

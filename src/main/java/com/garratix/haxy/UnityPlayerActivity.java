@@ -49,6 +49,7 @@ import android.widget.TextView;
 
 import com.ff.oceanus.cs.FFCSSDK;
 import com.ff.oceanus.cs.entity.FFRoleInfo;
+import com.ff.oceanus.cs.utils.DisplayUtils;
 import com.kochava.base.Tracker;
 import com.garratix.haxy.QRScan.QRScanTool;
 import com.miririx.NKBaseSDK;

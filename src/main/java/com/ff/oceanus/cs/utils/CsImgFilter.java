@@ -17,11 +17,11 @@ public class CsImgFilter extends Filter {
 
     @Override
     protected Set<MimeType> constraintTypes() {
-        return new ArraySet<MimeType>(3) {{
-            add(MimeType.JPEG);
-            add(MimeType.PNG);
-            add(MimeType.BMP);
-        }};
+        Set<MimeType> types = new ArraySet<MimeType>(3);
+        types.add(MimeType.JPEG);
+        types.add(MimeType.PNG);
+        types.add(MimeType.BMP);
+        return types;
     }
 
     @Override
