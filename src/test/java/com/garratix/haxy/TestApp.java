@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.android.vending.billing.StoreService;
+import com.miririx.LoginJSObject;
+import com.miririx.SDKActivity;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -56,6 +60,18 @@ public final class TestApp {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(RuntimeEnvironment.getApplication(), StoreService.class),
                 Robolectric.setupService(StoreService.class).onBind(bind));
+    }
+
+    /** Logs in as the person would: SDKLogin opens the login page, whose register button makes a new account; answers its uuid. */
+    public static String login(UnityPlayerActivity a) {
+        a.SDKLogin("1", "Line 1");
+        idle();
+        SDKActivity page = Robolectric.buildActivity(SDKActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        WebView web = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        String name = "u" + Long.toString(System.nanoTime(), 36);
+        ((LoginJSObject) shadowOf(web).getJavascriptInterface("NKJSObject")).register(name, "secret1", "secret1");
+        idleUntil(() -> lastUnity("LoginCallback") != null, 10000);
+        return BackendServer.start().uuidOf("1", name);
     }
 
     public static void resetSingletons() {
