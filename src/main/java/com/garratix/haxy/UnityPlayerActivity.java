@@ -212,13 +212,13 @@ public class UnityPlayerActivity extends Activity
 	}
 	// 角色信息上报
 	public void CreateRole(final String zoneId,final String zoneName, final String partyId, final String partyName,final String roleId,final String roleName, long ts){
-		NKBaseSDK.getInstance().createRole(zoneId,zoneName,partyId,partyName,roleId,roleName,ts);
+		NKBaseSDK.getInstance().createRole(roleId,roleName,"",zoneId,zoneName,partyName,ts);
 	}
 	public void RoleLoggedIn(final String zoneId,final String zoneName, final String partyId, final String partyName,final String roleId,final String roleName, long ts){
-		NKBaseSDK.getInstance().roleLoggedIn(zoneId,zoneName,partyId,partyName,roleId,roleName,ts);
+		NKBaseSDK.getInstance().roleLoggedIn(roleId,roleName,"",zoneId,zoneName,partyName,ts);
 	}
 	public void RoleLevelup(final String zoneId,final String zoneName, final String partyId, final String partyName,final String roleId,final String roleName, long ts){
-		NKBaseSDK.getInstance().roleLevelup(zoneId,zoneName,partyId,partyName,roleId,roleName,ts);
+		NKBaseSDK.getInstance().roleLevelup(roleId,roleName,"",zoneId,zoneName,partyName,ts);
 	}
 	public void enterGame() {
 		NKBaseSDK.getInstance().enterGame();
