@@ -132,6 +132,7 @@ public class FeedbackActivity extends BaseActivity{
         btnReAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                FFCSAPI.getInstance().setFeedbackType(FFCSAPI.getInstance().getFeedback().getType());
                 Intent intent = new Intent(FeedbackActivity.this,EditFeedbackActivity.class);
                 startActivity(intent);
                 // This screen finishes without setting a result, so the list does not reload on

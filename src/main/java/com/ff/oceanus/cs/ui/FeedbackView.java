@@ -170,6 +170,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
             @Override
             public void onClick(View v) {
                 FFCSSDK.getInstance().removeFeedbackView();
+                FFCSAPI.getInstance().setFeedbackType(FFCSAPI.getInstance().getFeedback().getType());
                 FFCSSDK.getInstance().switchToFeedEdit();
             }
         });
