@@ -26,6 +26,7 @@ public class StartProgram {
             System.out.println("UnityGame: " + item.msg);
         }
         System.out.println("SDK class: " + com.miririx.NKBaseSDK.getInstance().getClass().getName());
+        System.out.println("Unity was sent " + TestApp.unityMessages().size() + " message(s)");
         for (String message : TestApp.unityMessages()) System.out.println("Unity was sent: " + message);
         TestApp.controller.pause().stop().destroy();
     }
