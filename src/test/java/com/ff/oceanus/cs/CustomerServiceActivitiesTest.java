@@ -220,13 +220,7 @@ public class CustomerServiceActivitiesTest {
         gmReply(serverList(role).getJSONObject(0).getInt("feedback_id"));
         Activity list = open(home, R.id.ffcs_ll_feedback);
         RecyclerView rv = rows(root(list), 9, "(Replied)");
-        setHost("http://127.0.0.1:9");
-        scrollToEnd(rv);
-        Thread.sleep(300);
-        TestApp.idle();
-        assertEquals(9, rv.getAdapter().getItemCount());
-        setHost("http://localhost:18090");
-        TestApp.idleUntil(() -> { scrollToEnd(rv); return rv.getAdapter().getItemCount() == 10; }, 5000);
+        failedLoadMoreKeepsThePageAndLoadsOnTheNextTry(rv);
 
         rv.scrollToPosition(0);
         TestApp.idle();

@@ -170,6 +170,17 @@ public class CustomerServiceTest {
         while (s.getNextStartedActivityForResult() != null) ;  // the permission request's record
     }
 
+    /** Nine rows shown: a load-more that can't reach the server keeps them; the next scroll loads the tenth. */
+    static void failedLoadMoreKeepsThePageAndLoadsOnTheNextTry(RecyclerView rv) throws Exception {
+        setHost("http://127.0.0.1:9");
+        scrollToEnd(rv);
+        Thread.sleep(300);
+        TestApp.idle();
+        assertEquals(9, rv.getAdapter().getItemCount());
+        setHost("http://localhost:18090");
+        TestApp.idleUntil(() -> { scrollToEnd(rv); return rv.getAdapter().getItemCount() == 10; }, 5000);
+    }
+
     static void setHost(String host) throws Exception {
         java.lang.reflect.Field f = FFCSAPI.class.getDeclaredField("host");
         f.setAccessible(true);
@@ -333,13 +344,7 @@ public class CustomerServiceTest {
         gmReply(serverList(role).getJSONObject(0).getInt("feedback_id"));
         click(R.id.ffcs_ll_feedback);
         RecyclerView rv = rows(top(), 9, "(Replied)");
-        setHost("http://127.0.0.1:9");
-        scrollToEnd(rv);
-        Thread.sleep(300);
-        TestApp.idle();
-        assertEquals(9, rv.getAdapter().getItemCount());
-        setHost("http://localhost:18090");
-        TestApp.idleUntil(() -> { scrollToEnd(rv); return rv.getAdapter().getItemCount() == 10; }, 5000);
+        failedLoadMoreKeepsThePageAndLoadsOnTheNextTry(rv);
         // the server refusing an append shows the failure dialog
         rv.scrollToPosition(0);
         TestApp.idle();
