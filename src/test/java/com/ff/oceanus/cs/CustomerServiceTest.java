@@ -265,12 +265,26 @@ public class CustomerServiceTest {
     }
 
     @Test
-    public void listShowsNineAndLoadsMoreAtTheEnd() {
+    public void listLoadsMoreAtTheEndAgainAfterAnAddAndBack() {
         show(false);
-        seed(a, 10, 1);
+        seed(a, 11, 1);
         click(R.id.ffcs_ll_feedback);
+        RecyclerView rv = rows(top(), 9, "(Sent)");
+        scrollToEnd(rv);
+        rows(top(), 11, "(Sent)");
+        rv.scrollToPosition(0);
+        TestApp.idle();
+        rv.getChildAt(0).performClick();
+        TestApp.idle();
+        click(R.id.ffcs_btn_feedback_append);
+        type(top(), R.id.ffcs_et_feedback_append, "Still there");
+        RecyclerView history = top().findViewById(R.id.ffcs_rv_feedback_reply);
+        int records = history.getAdapter().getItemCount();
+        click(R.id.ffcs_btn_feedback_confirm);
+        TestApp.idleUntil(() -> history.getAdapter().getItemCount() == records + 1, 5000);
+        back();
         scrollToEnd(rows(top(), 9, "(Sent)"));
-        rows(top(), 10, "(Sent)");
+        rows(top(), 11, "(Sent)");
     }
 
     @Test

@@ -175,11 +175,9 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
                                     finishLoadMore();
                                     return;
                                 }
-                                // Load-more stays off after this. A reload from onActivityResult
-                                // does not turn it back on.
-                                if ((listArray.length() < ONE_PAGE_NUM)){
-                                    mSrl.setEnableLoadMore(false);
-                                }
+                                // A short page ends load-more; a full one, a reload's first page
+                                // included, turns it back on.
+                                mSrl.setEnableLoadMore(listArray.length() >= ONE_PAGE_NUM);
                                 if (page == 0){
                                     mFeedbackList.clear();
                                 }

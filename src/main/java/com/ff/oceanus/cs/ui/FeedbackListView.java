@@ -168,9 +168,7 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
                                     finishLoadMore();
                                     return;
                                 }
-                                if (list.length() < ONE_PAGE_NUM) {
-                                    mSrl.setEnableLoadMore(false);
-                                }
+                                mSrl.setEnableLoadMore(list.length() >= ONE_PAGE_NUM);
                                 // Page 0 replaces the list; later pages append to it.
                                 if (page == 0) {
                                     mFeedbackList.clear();
