@@ -228,7 +228,8 @@ public class CustomerServiceTest {
         rv.getChildAt(0).findViewById(R.id.ffcs_item_feedback_delete).performClick();
         assertEquals("Delete this feedback?", dialogText(R.id.ffcs_dialog_message_header));
         dialog().findViewById(R.id.ffcs_dialog_button_negative).performClick();
-        TestApp.idleUntil(() -> BackendServer.start().feedback(id) == null, 5000);
+        TestApp.idleUntil(() -> "Deleted".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertNull(BackendServer.start().feedback(id));
         assertEquals(0, rv.getAdapter().getItemCount());
     }
 
