@@ -351,7 +351,8 @@ public final class BackendServer {
 
     /**
      * The PC side: a pending ticket of type login_pc, or pay_pc with the order fields. Answers the
-     * text its QR code carries: {ticket, type, login_host, login_port}.
+     * text its QR code carries: {ticket, type, login_host, login_port}, the host named as the app's
+     * settings name it.
      */
     private JSONObject newTicket(JSONObject in) throws JSONException {
         String type = in.optString("type");
@@ -367,7 +368,7 @@ public final class BackendServer {
         }
         tickets.put(ticket, t);
         return new JSONObject().put("ticket", ticket).put("type", type)
-                .put("login_host", "http://" + HOST).put("login_port", String.valueOf(PORT));
+                .put("login_host", "http://localhost").put("login_port", String.valueOf(PORT));
     }
 
     private JSONObject scan(JSONObject in, String kind) throws JSONException {

@@ -329,6 +329,7 @@ public class LoginJSObject {
             activity.intoGame();
         } catch (Exception e) {
             NKLog.MiriRix.d("登录校验失败，请重新登录" + e.getMessage());
+            showLoginPage();
             loginFailed("nko_error_login_convert");
         }
     }

@@ -240,7 +240,7 @@ public abstract class NKBaseSDK {
         }
 
         // Kept on the object because createOrderSuccess and sdkPay read it later. A second pay
-        // call made before the first order returns replaces it.
+        // call made before the first order returns replaces it until that order's reply sets it back.
         this.payInfo = payInfo;
         final String uuid = NKDataCenter.getInstance().getStringData("uuid");
         final String userName = NKDataCenter.getInstance().getStringData("account");
@@ -273,8 +273,12 @@ public abstract class NKBaseSDK {
                         if (result.getState().equals("0")) {
                             NKLog.MiriRix.e(result.getResult());
                             // Runs on the thread that delivers the callback, before the dialog is
-                            // dismissed, so sdkPay is entered from that thread too.
-                            createOrderSuccess(result.getResult());
+                            // dismissed, so sdkPay is entered from that thread too. The order's
+                            // fields go into the pay info it was made for.
+                            synchronized (NKBaseSDK.this) {
+                                NKBaseSDK.this.payInfo = payInfo;
+                                createOrderSuccess(result.getResult());
+                            }
                         } else {
                             String mMessage = NKUtil.getStringFromResource(mGameActivity, "nkb_create_order_failed");
                             NKUtil.showLongToastMessage(mGameActivity, mMessage);
@@ -737,7 +741,7 @@ public abstract class NKBaseSDK {
             e.printStackTrace();
         }
 
-        if (mInstance == null) {
+        if (mInstance == null || mInstance instanceof NKFakeSDK) {
             NKLog.MiriRix.e("init end,class not found,name:%s", className);
             return;
         }
@@ -770,7 +774,7 @@ public abstract class NKBaseSDK {
             NKLog.MiriRix.d("start init");
             NKHttpUtil.getInstance().init();
             NKPlatformRemoteAPI.getIntance().init();
-            initThreadPool();
+            mInstance.initThreadPool();
             mInstance.sdkInit();
         }
         // Set on every call, so the block above runs at most once per receiver.

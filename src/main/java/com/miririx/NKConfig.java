@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
@@ -116,11 +117,10 @@ public class NKConfig {
 	public void init(Context context, String filePath) {
 		// init creates a fresh Properties each time, so values from an earlier call are discarded.
 		properties = new Properties();
-		try {
-			// The first line of the "log" asset picks the level: "verbose" or "debug". Any other
-			// line, an empty file or a missing asset means ERROR.
-			InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("log"));
-			BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
+		// The first line of the "log" asset picks the level: "verbose" or "debug". Any other
+		// line, an empty file or a missing asset means ERROR.
+		try (InputStreamReader inputStreamReader = new InputStreamReader(context.getAssets().open("log"));
+				BufferedReader bufferedReader = new BufferedReader(inputStreamReader)) {
 			String logLevel = bufferedReader.readLine();
 			int level = Log.ERROR;
 			if ("verbose".equals(logLevel)) {
@@ -137,8 +137,8 @@ public class NKConfig {
 			NKLog.MiriRix.e(e);
 		}
 
-		try {
-			properties.load(context.getAssets().open(filePath));
+		try (InputStream in = context.getAssets().open(filePath)) {
+			properties.load(in);
 		} catch (IOException e) {
 			NKLog.MiriRix.e(e);
 			// Without the config file the process exits; there is no fallback configuration.

@@ -80,9 +80,9 @@ public class NKHttpUtil {
             public void onResponse(Response response) throws IOException {
                 // The body is parsed whatever the HTTP status, so an error page with a JSON body
                 // takes the success path.
-                String str = response.body().string();
                 NKLog.MiriRix.d("NKHttpUtil response success");
                 try {
+                    String str = response.body().string();
                     JSONObject obj = new JSONObject(str);
                     NKResult result = new NKResult();
                     result.setCode(obj.optString(NKConsts.KEY_CODE));
@@ -114,8 +114,8 @@ public class NKHttpUtil {
      * @param callBack
      */
     private void postJson(final String ipUrl, final String json, final NKHttpCallBack callBack) {
-        // This is the last attempt. Any IOException reaches the caller as
-        // "nkb_connect_server_timeout".
+        // This is the last attempt. A failed connection reaches the caller as
+        // "nkb_connect_server_timeout", a reply that can't be read or parsed as "nkb_server_error".
         NKLog.MiriRix.d("NKHttpUtil postJson json url = "+ipUrl);
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
@@ -132,8 +132,8 @@ public class NKHttpUtil {
 
             @Override
             public void onResponse(Response response) throws IOException {
-                String str = response.body().string();
                 try {
+                    String str = response.body().string();
                     JSONObject obj = new JSONObject(str);
                     NKResult result = new NKResult();
                     result.setCode(obj.optString(NKConsts.KEY_CODE));
@@ -176,6 +176,7 @@ public class NKHttpUtil {
             @Override
             public void onResponse(Response response) throws IOException {
                 NKLog.MiriRix.d("postCheckOrderJson success");
+                response.body().close();
                 callBack.onSuccess(new NKResult());
             }
         });
@@ -200,6 +201,7 @@ public class NKHttpUtil {
             @Override
             public void onResponse(Response response) throws IOException {
                 NKLog.MiriRix.d("postCheckOrderJson success");
+                response.body().close();
                 callBack.onSuccess(new NKResult());
             }
         });

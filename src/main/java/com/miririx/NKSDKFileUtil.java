@@ -55,11 +55,9 @@ public class NKSDKFileUtil {
             }
             NKLog.MiriRix.d("file path = " + path.getAbsolutePath());
             File file = new File(path, getFileName());
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 out.write(str.getBytes());
                 out.flush();
-                out.close();
                 NKLog.MiriRix.d("save file success");
                 return  true;
             } catch (Exception e) {

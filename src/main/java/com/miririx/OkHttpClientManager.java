@@ -9,6 +9,7 @@ import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -56,7 +57,10 @@ class OkHttpClientManager {
                 }
 
                 @Override
-                public void onResponse(final Response response) throws IOException {
+                public void onResponse(Response reply) throws IOException {
+                    // the body is read and closed here, off the main thread; the listener gets it in memory
+                    final Response response = reply.newBuilder()
+                            .body(ResponseBody.create(reply.body().contentType(), reply.body().bytes())).build();
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

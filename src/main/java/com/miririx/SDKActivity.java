@@ -799,6 +799,7 @@ private void initFaceBook() {
 
 	private void startTimer() {
 		NKLog.MiriRix.d("startTimer");
+		stopTimer();
 		dotCount = 0;
 		timer = new Timer();
 		task = new TimerTask() {

@@ -18,9 +18,14 @@ import com.facebook.login.LoginManager;
 import com.garratix.haxy.TestApp;
 import com.garratix.haxy.UnityPlayerActivity;
 import com.google.android.gms.auth.api.signin.GoogleSignInActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -256,6 +261,39 @@ public class LoginJobsTest {
         js.register("m" + id, PW, "secret124");
         tip("nko_hint_password_differ");
         assertEquals(0, count("LoginCallback"));
+    }
+
+    @Test
+    public void aReplyCutOffMidwayEndsInAnErrorOnTheHostAndOnTheIp() throws Exception {
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", x -> {
+            x.getRequestBody().readAllBytes();
+            x.sendResponseHeaders(200, 99);
+            x.getResponseBody().write("{\"state\"".getBytes("UTF-8"));
+            x.close();
+        });
+        cut.start();
+        try {
+            String url = "http://localhost:" + cut.getAddress().getPort() + "/nik/login/device/";
+            LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
+            NKHttpCallBack callBack = new NKHttpCallBack() {
+                @Override
+                public void onSuccess(NKResult result) {
+                    answers.add("success");
+                }
+
+                @Override
+                public void onError(String message) {
+                    answers.add(message);
+                }
+            };
+            NKHttpUtil.getInstance().postJson(url, url, "{}", callBack);
+            assertEquals("nkb_server_error", answers.poll(15, TimeUnit.SECONDS));
+            NKHttpUtil.getInstance().postJson("http://localhost:1/nik/login/device/", url, "{}", callBack);
+            assertEquals("nkb_server_error", answers.poll(15, TimeUnit.SECONDS));
+        } finally {
+            cut.stop(0);
+        }
     }
 
     @Test

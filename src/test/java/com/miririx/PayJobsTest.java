@@ -8,13 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.provider.Settings;
 import android.view.ViewGroup;
 
 import com.android.vending.billing.StoreActivity;
 import com.garratix.haxy.TestApp;
 import com.garratix.haxy.UnityPlayerActivity;
+import com.miririx.nkodatasdk.util.NKDConfig;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -158,6 +162,14 @@ public class PayJobsTest {
         TestApp.idleUntil(() -> reports(from).containsAll(List.of(mark + " ", "SDK_IntoSDK ", "SDK_AccountRegister_Success " + uuid)), 10000);
         assertEquals("a1b2c3d4e5f60718", a.getDeviceId_2());
         for (JSONObject up : uploads(from)) if (up.has("deviceId")) assertEquals(a.getDeviceId_2(), up.getString("deviceId"));
+        // without its settings file the data SDK logs that and the app goes on (System.exit ended the test run)
+        NKDConfig.getInstance().init(new ContextWrapper(a) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        });
+        assertTrue(logs("NKDataLog").stream().anyMatch(m -> m.startsWith("nkdata.properties can't be read")));
     }
 
     @Test
@@ -202,6 +214,11 @@ public class PayJobsTest {
         assertEquals(0, a.SDKGetPlatformID());
         a.SDKQuit();
         assertTrue(a.isFinishing());
+        // init called on the placeholder loads the configured class, and that one can be destroyed
+        instance.set(null, null);
+        NKBaseSDK.getInstance().init(a, "YOUR_NK_APP_ID", "Game", true, listener);
+        assertTrue(NKBaseSDK.getInstance() instanceof NKSDK);
+        NKBaseSDK.getInstance().onDestroy();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -86,6 +86,10 @@ public class NKScanSDK {
                     info.setLogin_port(NKConfig.getInstatnce().getConfigValue(NKScanConstants.SCAN_KEY_ORDER_SCAN_PORT));
                 }
             }
+            // the account goes only to a configured scan host: a code naming another is not ours
+            String host = NKConfig.getInstatnce().getConfigValue(info.getType().equals(NKScanConstants.SCAN_KEY_TYPE_LOGIN_PC)
+                    ? NKScanConstants.SCAN_KEY_SCAN_HOST : NKScanConstants.SCAN_KEY_ORDER_SCAN_HOST);
+            if (!info.getLogin_host().equals(host)) return null;
             return info;
         } catch (JSONException e) {
             return null;

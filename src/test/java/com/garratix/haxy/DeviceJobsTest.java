@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import android.widget.TextView;
 import com.miririx.NKBaseSDK;
 import com.miririx.NKConfig;
 import com.miririx.NKLog;
+import com.miririx.NKUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -208,6 +211,10 @@ public class DeviceJobsTest {
         }
         assertEquals(1, logs("MiriRix", "submitCustomInfo -- vip:https://game.example/vip"));
         assertEquals(1, logs("MiriRix", "enter game: NKSDK"));
+
+        NKUtil.NetworkGRPCRequest(a, () -> { }); // its progress dialog closes when the task is done
+        Dialog progress = ShadowDialog.getLatestDialog();
+        TestApp.idleUntil(() -> !progress.isShowing(), 3000);
     }
 
     @Test

@@ -87,6 +87,8 @@ public class ScanShareJobsTest {
         login.remove("login_host");
         assertEquals("0x000000", scanned(login.toString())); // no host in the code: the configured scan host
         assertEquals("10003", scanned(used)); // a ticket is used once
+        JSONObject elsewhere = ticket("{\"type\":\"login_pc\"}").put("login_host", "http://login.example");
+        assertEquals("0x000034", scanned(elsewhere.toString())); // a code naming another host gets no account
 
         LinkedBlockingQueue<String> answers = new LinkedBlockingQueue<>();
         NKScannerListener listener = (code, json) -> answers.add(code + " " + json.replaceAll(".*\"code\":\"([^\"]*)\".*", "$1"));
@@ -96,7 +98,9 @@ public class ScanShareJobsTest {
         assertEquals(uuid, SERVER.ticketUser(fresh.getString("ticket")));
         NKUtil.verifyTicket("not json", listener);
         NKUtil.verifyTicket("{\"ticket\":\"\",\"type\":\"login_pc\",\"login_host\":\"\",\"login_port\":\"\"}", listener);
-        assertEquals("[-1 0x000034, -1 0x000010]", answers.toString());
+        NKUtil.verifyTicket(elsewhere.toString(), listener);
+        TestApp.idleUntil(() -> answers.size() == 3, 10000);
+        assertEquals("[-1 0x000034, -1 0x000010, -1 0x000034]", answers.toString());
     }
 
     @Test

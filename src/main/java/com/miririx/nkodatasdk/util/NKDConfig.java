@@ -25,12 +25,11 @@ public class NKDConfig {
     public void init(Context context) {
         NKDataLog.NKLog.d("NKDConfig init");
         properties = new Properties();
-        try {
-            InputStream is = context.getAssets().open("nkdata.properties");
+        try (InputStream is = context.getAssets().open("nkdata.properties")) {
             properties.load(is);
 
         } catch (IOException e) {
-            System.exit(0);
+            NKDataLog.NKLog.e("nkdata.properties can't be read: " + e.getMessage());
         }
     }
 
