@@ -108,8 +108,14 @@ public class NKDataSDK {
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
-                String body = response.body().string();
+            public void onResponse(Response response) {
+                String body;
+                try {
+                    body = response.body().string();
+                } catch (IOException e) { // a reply cut short fails like no reply
+                    callBack.onError(e.getMessage());
+                    return;
+                }
                 if (response.isSuccessful()) {
                     callBack.onSuccess(body);
                 } else {
