@@ -371,11 +371,12 @@ public class FFCSSDK {
      */
     public void refreshFeedbackList() {
         Activity activity = mGameActivity;
-        if (activity != null && mFeedbackListView != null) {
+        final FeedbackListView feedbackListView = mFeedbackListView;
+        if (activity != null && feedbackListView != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mFeedbackListView.refreshList();
+                    feedbackListView.refreshList();
                 }
             });
         }

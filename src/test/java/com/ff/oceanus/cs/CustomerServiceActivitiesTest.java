@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.ff.oceanus.cs.activity.CustomerServiceActivity;
 import com.ff.oceanus.cs.activity.EditFeedbackActivity;
+import com.ff.oceanus.cs.activity.FeedbackListActivity;
 import com.ff.oceanus.cs.activity.ImgPreviewActivity;
 import com.ff.oceanus.cs.entity.FFRoleInfo;
 import com.ff.oceanus.cs.net.FFCSAPI;
@@ -206,6 +207,8 @@ public class CustomerServiceActivitiesTest {
 
     @Test
     public void errorPaths() throws Exception {
+        // a screen recreated with no role (the process was gone) closes
+        assertTrue(Robolectric.buildActivity(FeedbackListActivity.class).setup().get().isFinishing());
         Activity home = openCS(false);
         Activity edit = open(home, R.id.ffcs_ll_bug);
         click(edit, R.id.ffcs_btn_sure);
@@ -216,6 +219,9 @@ public class CustomerServiceActivitiesTest {
         assertEquals(0, serverList(role).length());
         Activity empty = open(home, R.id.ffcs_ll_feedback);
         TestApp.idleUntil(() -> { ArrayList<View> v = new ArrayList<>(); root(empty).findViewsWithText(v, "No feedback yet", View.FIND_VIEWS_WITH_TEXT); return !v.isEmpty(); }, 5000);
+        shadowOf(empty).callOnActivityResult(123, Activity.RESULT_OK, null); // back from a detail: reloaded, empty again
+        Thread.sleep(300);
+        TestApp.idle();
 
         seed(home, 10, 2);
         gmReply(serverList(role).getJSONObject(0).getInt("feedback_id"));

@@ -7,9 +7,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipData;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.DocumentsContract;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +31,7 @@ import com.ff.oceanus.cs.ui.CustomerServiceView;
 import com.ff.oceanus.cs.ui.EditFeedbackView;
 import com.ff.oceanus.cs.ui.FeedbackListView;
 import com.ff.oceanus.cs.ui.ImgPreviewView;
+import com.ff.oceanus.cs.utils.FFImageUtils;
 import com.garratix.haxy.R;
 import com.garratix.haxy.TestApp;
 import com.garratix.haxy.UnityPlayerActivity;
@@ -241,6 +250,8 @@ public class CustomerServiceTest {
         type(top(), R.id.ffcs_et_contact, "me@example.com");
         pick(a, top(), 3);
         GridView gv = top().findViewById(R.id.ffcs_gv_image);
+        View hidden = gv.getAdapter().getView(3, null, gv);    // the hidden add cell, recycled for the first image
+        assertEquals(View.VISIBLE, gv.getAdapter().getView(0, hidden, gv).findViewById(R.id.ffcs_item_gv_image).getVisibility());
         gv.performItemClick(null, 3, 0);                       // full: the add cell opens no picker
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         gv.performItemClick(null, 0, 0);
@@ -319,7 +330,7 @@ public class CustomerServiceTest {
     }
 
     @Test
-    public void listEntryAndBackKeyCloseTheTopScreen() {
+    public void listEntryAndBackKeyCloseTheTopScreen() throws Exception {
         show(true);
         assertTrue(top() instanceof FeedbackListView);
         back();
@@ -334,6 +345,16 @@ public class CustomerServiceTest {
         back();
         assertFalse(top() instanceof CustomerServiceView);
         assertTrue(FFCSSDK.getInstance().onBackPressed());
+        // a refresh from another thread while the list's removal is queued
+        show(true);
+        Thread other = new Thread(() -> {
+            FFCSSDK.getInstance().removeFeedbackList();
+            FFCSSDK.getInstance().refreshFeedbackList();
+        });
+        other.start();
+        other.join();
+        TestApp.idle();
+        assertFalse(top() instanceof FeedbackListView);
     }
 
     @Test
@@ -353,6 +374,9 @@ public class CustomerServiceTest {
         click(R.id.ffcs_ll_feedback);
         rows(top(), 0, "");
         TestApp.idleUntil(() -> { ArrayList<View> v = new ArrayList<>(); top().findViewsWithText(v, "No feedback yet", View.FIND_VIEWS_WITH_TEXT); return !v.isEmpty(); }, 5000);
+        FFCSSDK.getInstance().refreshFeedbackList();           // empty again
+        Thread.sleep(300);
+        TestApp.idle();
         click(R.id.ffcs_title_close);
         // a failed load-more keeps the page and loads on the next try
         seed(a, 10, 2);
@@ -370,5 +394,33 @@ public class CustomerServiceTest {
         type(top(), R.id.ffcs_et_feedback_append, "Any news?");
         click(R.id.ffcs_btn_feedback_confirm);
         assertEquals("Sending failed", dialogText(R.id.tv_header_title));
+        dialog().findViewById(R.id.bt_confirm).performClick();
+        back();
+        // the server refusing a delete says so and keeps the row
+        rv.getChildAt(0).findViewById(R.id.ffcs_item_feedback_delete).performClick();
+        dialog().findViewById(R.id.ffcs_dialog_button_negative).performClick();
+        TestApp.idleUntil(() -> "Could not delete".equals(ShadowToast.getTextOfLatestToast()), 5000);
+        assertEquals(10, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPickedMediaDocumentGivesTheImagesFile() {
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DISPLAY_NAME, "shot.png");
+        Uri item = a.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        Cursor c = a.getContentResolver().query(item, null, null, null, null);
+        c.moveToFirst();
+        String file = c.getString(c.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+        c.close();
+        ProviderInfo documents = new ProviderInfo();
+        documents.authority = "com.android.providers.media.documents";
+        documents.packageName = "com.android.providers.media";
+        documents.name = "MediaDocumentsProvider";
+        shadowOf(a.getPackageManager()).addOrUpdateProvider(documents);
+        shadowOf(a.getPackageManager()).addIntentFilterForProvider(new ComponentName(documents.packageName, documents.name),
+                new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+        Uri picked = DocumentsContract.buildDocumentUri(documents.authority, "image:" + ContentUris.parseId(item));
+        assertEquals(file, FFImageUtils.handleImage(a, new Intent().setData(picked)));
+        assertEquals(file, FFImageUtils.handleImage(a, picked));
     }
 }

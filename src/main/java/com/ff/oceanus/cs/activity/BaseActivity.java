@@ -21,6 +21,11 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A screen recreated without the role that the game's open set has nothing to show.
+        if (FFCSSDK.getInstance().getFFRoleInfo() == null) {
+            finish();
+            return;
+        }
         // Language is applied before initView so the layout inflated there is created after the
         // role's language is set.
         initLanguage();
@@ -53,7 +58,7 @@ public abstract class BaseActivity extends Activity {
     public Context getBaseContext(Context newBase) {
         // Below API 24 the context is returned unchanged, and only initLanguage applies the role's
         // language.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && FFCSSDK.getInstance().getFFRoleInfo() != null) {
             newBase = updateResources(newBase, LanguageUtils.getLocale(FFCSSDK.getInstance().getFFRoleInfo().getLanguage()));
         }
         return newBase;
@@ -61,7 +66,7 @@ public abstract class BaseActivity extends Activity {
 
     @TargetApi(Build.VERSION_CODES.N)
     private static Context updateResources(Context context, Locale locale) {
-        Configuration configuration = context.getResources().getConfiguration();
+        Configuration configuration = new Configuration(context.getResources().getConfiguration());
         configuration.setLocale(locale);
         configuration.setLocales(new LocaleList(locale));
         return context.createConfigurationContext(configuration);

@@ -259,6 +259,7 @@ public class EditFeedbackActivity extends BaseActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onError(result);
                         }
                     }
                 });

@@ -302,9 +302,9 @@ public class FeedbackActivity extends BaseActivity{
                                     showAppendFail();
                                 }
                             } catch (JSONException e) {
-                                // A malformed response is only logged, and the user sees no
-                                // failure dialog.
+                                // A malformed response shows the failure dialog.
                                 e.printStackTrace();
+                                showAppendFail();
                             }
                         }
                     }

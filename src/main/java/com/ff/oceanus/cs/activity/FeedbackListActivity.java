@@ -72,6 +72,7 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return;
         getIntentData();
         loadFeedbackData(mPageIndex);
     }
@@ -119,9 +120,10 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
     }
 
     private void showEmpty(){
-        // A ViewStub can be inflated once. A second call throws, so a later empty result must not
-        // reach here again.
-        mVsEmpty.inflate();
+        // The list is emptied and the placeholder shown; the stub inflates the first time only.
+        mFeedbackList.clear();
+        adapter.notifyDataSetChanged();
+        mVsEmpty.setVisibility(View.VISIBLE);
     }
 
     private void getIntentData() {
@@ -180,6 +182,7 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
                                 mSrl.setEnableLoadMore(listArray.length() >= ONE_PAGE_NUM);
                                 if (page == 0){
                                     mFeedbackList.clear();
+                                    mVsEmpty.setVisibility(View.GONE);
                                 }
                                 int id = 0;
                                 for (int i = 0; i < listArray.length(); i++ ){

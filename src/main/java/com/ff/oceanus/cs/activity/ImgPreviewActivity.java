@@ -22,6 +22,7 @@ public class ImgPreviewActivity extends BaseActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) return;
         // initData loads into mIvPreview, so initView must have run before this.
         initData();
     }

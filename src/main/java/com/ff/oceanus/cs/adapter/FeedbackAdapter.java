@@ -113,7 +113,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed and the list redrawn before the request is sent;
-                        // neither callback puts the row back.
+                        // a refused delete puts it back.
                         builder.dismiss();
                         //删除
                         mFFFeedbackList.remove(position);
@@ -135,7 +135,10 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                                                 String text = FFCSUtils.getStringFromResource(mContext, "ffcs_delete_success");
                                                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
                                             }else{
-                                                String text = FFCSUtils.getStringFromResource(mContext, "ffcs_delete_success");
+                                                // refused: the row comes back
+                                                mFFFeedbackList.add(Math.min(position, mFFFeedbackList.size()), feedback);
+                                                notifyDataSetChanged();
+                                                String text = FFCSUtils.getStringFromResource(mContext, "ffcs_delete_failed");
                                                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
                                             }
                                         } catch (JSONException e) {

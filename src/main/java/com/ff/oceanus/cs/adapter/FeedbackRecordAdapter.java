@@ -100,8 +100,8 @@ public class FeedbackRecordAdapter extends RecyclerView.Adapter<FeedbackRecordAd
             }
             FFFeedbackRecord feedbackRecord = mFeedbackRecords.get(recordIndex);
             if (feedbackRecord.getInfo()!=null){
-                // Position 1 gets the detail title and every other position gets the append title.
-                if (position!=1){
+                // The first record gets the detail title and every later one the append title.
+                if (recordIndex!=0){
                     String text = FFCSUtils.getStringFromResource(mContext, "ffcs_feedback_append_title");
                     holder.mTvDesType.setText(text);
                 }else{
@@ -121,10 +121,13 @@ public class FeedbackRecordAdapter extends RecyclerView.Adapter<FeedbackRecordAd
                 holder.layoutReply.setVisibility(View.GONE);
             }
 
-            // Adds 40dp of bottom padding, only on the last row and only after setPadding(true).
+            // Adds 40dp of bottom padding, only on the last row and only after setPadding(true);
+            // a recycled row loses it.
             if (position==getItemCount()-1){
                 if (mPaddingEnabled)
                     holder.tvDescription.setPadding(0,0,0, DisplayUtils.dipToPx(mContext,40));
+            } else {
+                holder.tvDescription.setPadding(0,0,0,0);
             }
         }else if (viewType == VIEW_TYPE_HEADER){
             //对图片进行相关的处理，设置Image

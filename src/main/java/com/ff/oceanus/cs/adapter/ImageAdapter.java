@@ -76,12 +76,14 @@ public class ImageAdapter extends BaseAdapter {
             result = chaceView;
             imageHolder = (ImageHolder) result.getTag();
         }
-        // Cells at position 3 and beyond hide both views, so at most three cells show anything.
+        // Cells at position 3 and beyond hide both views, so at most three cells show anything; a
+        // recycled hidden cell shows its image again.
         if (i>=3){
             imageHolder.imageView.setVisibility(View.GONE);
             imageHolder.imageRemove.setVisibility(View.GONE);
             return result;
         }
+        imageHolder.imageView.setVisibility(View.VISIBLE);
         if ("ffcs_icon_add".equals(getItem(i))){
             int iconResId = FFCSUtils.getDrawableFromResource(mContext, "ffcs_icon_add");
             // Padding and scale type are set in both branches because recycled cells may carry the

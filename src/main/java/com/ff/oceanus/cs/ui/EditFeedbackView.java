@@ -288,9 +288,9 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
                                                 }).create().show();
                                     }
                                 } catch (JSONException e) {
-                                    // Unparseable result JSON is only logged, and no dialog
-                                    // appears.
+                                    // Unparseable result JSON shows the failure dialog.
                                     e.printStackTrace();
+                                    onError(result);
                                 }
                             }
                         });

@@ -172,6 +172,7 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
                                 // Page 0 replaces the list; later pages append to it.
                                 if (page == 0) {
                                     mFeedbackList.clear();
+                                    mVsEmpty.setVisibility(View.GONE);
                                 }
                                 // Takes the smallest id whatever the order, e.g. ids 12, 10, 11
                                 // give 10. That becomes the next cursor.
@@ -224,10 +225,12 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
     }
 
     /**
-     * ViewStub.inflate works once. After that the stub has no parent and a second call throws.
+     * The list is emptied and the placeholder shown; the stub inflates the first time only.
      */
     private void showEmpty() {
-        mVsEmpty.inflate();
+        mFeedbackList.clear();
+        adapter.notifyDataSetChanged();
+        mVsEmpty.setVisibility(View.VISIBLE);
     }
 
     private void finishLoadMore() {

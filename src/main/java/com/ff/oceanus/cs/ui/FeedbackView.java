@@ -324,8 +324,9 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
                                 FeedbackView.this.showAppendFail();
                             }
                         } catch (JSONException e) {
-                            // A parse error leaves the view unchanged and shows no dialog.
+                            // A parse error leaves the view unchanged and shows the failure dialog.
                             e.printStackTrace();
+                            FeedbackView.this.showAppendFail();
                         }
                     }
                 });

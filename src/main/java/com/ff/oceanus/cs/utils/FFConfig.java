@@ -64,8 +64,7 @@ public class FFConfig {
      */
     public void init(Context context, String filename) {
         properties = new Properties();
-        try {
-            InputStream inputStream = context.getAssets().open(filename);
+        try (InputStream inputStream = context.getAssets().open(filename)) {
             properties.load(inputStream);
         } catch (IOException e1) {
             FFLog.FFGame.e(e1);

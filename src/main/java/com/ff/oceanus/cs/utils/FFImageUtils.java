@@ -62,7 +62,7 @@ public class FFImageUtils {
                     String id = docId.split(":")[1];
                     String selection = MediaStore.Images.Media._ID + "=?";
                     String[] selectionArgs = new String[]{id};
-                    imagePath = getImagePath(context, uri, selection, selectionArgs);
+                    imagePath = getImagePath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) { //download document
 
                     // Download document ids must be plain numbers. Otherwise Long.valueOf throws
@@ -101,7 +101,7 @@ public class FFImageUtils {
                     String id = docId.split(":")[1];
                     String selection = MediaStore.Images.Media._ID + "=?";
                     String[] selectionArgs = new String[]{id};
-                    imagePath = getImagePath(context, uri, selection, selectionArgs);
+                    imagePath = getImagePath(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, selectionArgs);
                 } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) { //download document
                     Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
 

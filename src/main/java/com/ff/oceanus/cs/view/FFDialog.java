@@ -195,6 +195,7 @@ public class FFDialog extends Dialog {
         public FFDialog create() {
             // instantiate the dialog
             this.dialog = new FFDialog(context);
+            final FFDialog created = this.dialog;
             @SuppressLint("InflateParams")
             View layout = LayoutInflater.from(context).inflate(FFCSUtils.getLayoutIdFromResource(context, "ffcs_dialog"), null);
 
@@ -205,12 +206,12 @@ public class FFDialog extends Dialog {
             final Button btnNegative = (Button) FFCSUtils.findView(layout, "ffcs_dialog_button_negative");
 
             ImageView ivClose = (ImageView) FFCSUtils.findView(layout, "ffcs_dialog_close");
-            // Dismisses first, then notifies closeListener with the close icon view, then drops
-            // the stored dialog.
+            // Dismisses the dialog it belongs to, then notifies closeListener with the close icon
+            // view, then drops the stored dialog.
             ivClose.setOnClickListener(new android.view.View.OnClickListener() {
                 @Override
                 public void onClick(final android.view.View v) {
-                    dialog.dismiss();
+                    created.dismiss();
                     if (closeListener != null) {
                         closeListener.onClick(v);
                     }
