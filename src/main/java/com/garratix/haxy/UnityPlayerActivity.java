@@ -462,10 +462,10 @@ public class UnityPlayerActivity extends Activity
 
 		// Only requests made through AskPermission use this code. Results for CheckPermission()
 		// arrive with code 1 and go only to the SDKs above.
-		if (requestCode == UNITY_REQUEST_PERMISSION_CODE) {
+		if (requestCode == UNITY_REQUEST_PERMISSION_CODE && grantResults.length > 0) {
 
 			// Only the first entry is read, because AskPermission always requests a single
-			// permission.
+			// permission; an interrupted request has none.
 			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				UnityPlayer.UnitySendMessage("SdkPluginLayer", "PermissionGranted", permissions[0]);
@@ -477,7 +477,9 @@ public class UnityPlayerActivity extends Activity
 				String message = null;
 				if (permissions[0].equals(Manifest.permission.RECORD_AUDIO))
 					message = tstrs[0];
-				else if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION))
+				else if (permissions[0].equals(Manifest.permission.CAMERA))
+					message = tstrs[1];
+				else if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION))
 					message = tstrs[2];
 
 				displaySystemDialog(this, requestCode, permissions[0], "新遮天权限申请", message, "确定", "取消");
@@ -506,7 +508,7 @@ public class UnityPlayerActivity extends Activity
 			// Each photo is decoded twice: a 500x750 bound for display and a 60x80 bound for the
 			// thumbnail. Both are sent to Unity as Base64 strings.
 			Bitmap bit = PhotoUtil.getImageFromPath(PhotoPath, 40, 500f, 750f);
-			DebugHelper.d(String.format("getImageFromPath:%s ", resultCode, PhotoPath.toString()));
+			DebugHelper.d(String.format("getImageFromPath:%s ", PhotoPath.toString()));
 
 			Bitmap bytemini = PhotoUtil.getImageFromPath(PhotoPath, 40, 60f, 80f);
 			DebugHelper.d("getImageFromPath");
@@ -555,6 +557,7 @@ public class UnityPlayerActivity extends Activity
 					new YaSuoPicThread(bitmap).start();
 				}
 			}
+			if (cursor != null) cursor.close();
 
 		}
 
@@ -873,7 +876,7 @@ public class UnityPlayerActivity extends Activity
 		//设置动画时间
 		AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
 		// The splash fades in over 5 seconds. When the fade ends, splash 1 is swapped for splash 2
-		// and the bottom progress bar starts.
+		// and the bottom progress bar starts, unless hideSplash came first.
 		alphaAnimation.setDuration(5000);
 		alphaAnimation.setFillAfter(true);
 		int imgId = getResources().getIdentifier("img_load1","id", getPackageName());
@@ -890,6 +893,7 @@ public class UnityPlayerActivity extends Activity
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				DebugHelper.d("onAnimationEnd");
+				if (mSplashView1.getParent() == null) return; // the game hid the splash during the fade
 				hideSplash1();
 				showSplash2(1000);
 				SetProgressBar();

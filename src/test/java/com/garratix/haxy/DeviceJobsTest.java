@@ -129,6 +129,9 @@ public class DeviceJobsTest {
         assertEquals(666, one.requestCode);
         allow(one.requestCode, one.requestedPermissions);
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, TestApp.lastUnity("PermissionGranted"));
+        int sent = TestApp.unityMessages().size();
+        answer(666, new String[0], new int[0]);                // an interrupted request answers nothing
+        assertEquals(sent, TestApp.unityMessages().size());
     }
 
     @Test

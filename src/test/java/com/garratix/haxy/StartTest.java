@@ -14,7 +14,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,5 +37,17 @@ public class StartTest {
         assertTrue(activity.mUnityPlayer.getChildAt(0) instanceof ImageView);
         assertTrue(activity.mUnityPlayer.getChildAt(1) instanceof ProgressBar);
         TestApp.idleUntil(() -> !backend.BackendServer.start().activations().isEmpty(), 5000);
+    }
+
+    @Test
+    public void theGameHidingTheSplashDuringItsFadeLeavesNothingOver() {
+        backend.BackendServer.start();
+        TestApp.resetSingletons();
+        TestApp.bindStore();
+        ActivityController<UnityPlayerActivity> game = Robolectric.buildActivity(UnityPlayerActivity.class).create();
+        game.get().hideSplash();
+        game.start().resume().visible();
+        TestApp.idle();
+        assertEquals(0, game.get().mUnityPlayer.getChildCount());
     }
 }
