@@ -142,6 +142,7 @@ public class NKSDK extends NKBaseSDK {
     @Override
     public void login(String mark, String notUsed) {
         super.login(mark, notUsed);
+        isLogged = false; // until this login succeeds, so a saved Google or Facebook account logs in rather than binds
         reportData("SDK_IntoSDK", "");
         if (!NKDataCenter.getInstance().getStringData("uuid").isEmpty() && !NKDataCenter.getInstance().getStringData("autoCode").isEmpty()) {
             startLoginActivity("auto_login");

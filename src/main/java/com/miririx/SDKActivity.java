@@ -78,6 +78,11 @@ public class SDKActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Recreated without the game's SDK (the process was gone): the game opens the login again.
+		if (!NKBaseSDK.getInstance().isSDKInit()) {
+			finish();
+			return;
+		}
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		NKLog.MiriRix.d("screen Real size :"+ NKSDKUtil.getRealScreenSize(this));
 		// This must be read before loadWebView, which passes it to LoginJSObject.

@@ -217,6 +217,9 @@ public class LoginJobsTest {
         signIn(google(id + "@mail.test"));
         JSONObject cb = loggedIn(1, "4");
         assertEquals(cb.getString("uuid"), BackendServer.start().uuidOf("4", "g-" + id + "@mail.test"));
+        Thread.sleep(1100);
+        sdkLogin();                                        // the game asks again: the Google account logs in again
+        assertEquals(cb.getString("uuid"), loggedIn(2, "4").getString("uuid"));
     }
 
     @Test
@@ -249,6 +252,12 @@ public class LoginJobsTest {
         game = TestApp.launch();
         register("f" + id);
         assertEquals(sent, backend.activations().size());
+    }
+
+    @Test
+    public void aLoginScreenRecreatedWithoutTheGameCloses() {
+        TestApp.resetSingletons();                         // the process was gone; Android brings back the login screen alone
+        assertTrue(Robolectric.buildActivity(SDKActivity.class, new Intent().putExtra("type", "auto_login")).setup().get().isFinishing());
     }
 
     @Test
