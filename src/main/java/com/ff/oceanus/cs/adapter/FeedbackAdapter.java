@@ -113,7 +113,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed and the list redrawn before the request is sent;
-                        // a refused delete puts it back.
+                        // a delete that is refused or fails puts it back.
                         builder.dismiss();
                         //删除
                         mFFFeedbackList.remove(position);
@@ -135,7 +135,6 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                                                 String text = FFCSUtils.getStringFromResource(mContext, "ffcs_delete_success");
                                                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
                                             }else{
-                                                // refused: the row comes back
                                                 mFFFeedbackList.add(Math.min(position, mFFFeedbackList.size()), feedback);
                                                 notifyDataSetChanged();
                                                 String text = FFCSUtils.getStringFromResource(mContext, "ffcs_delete_failed");
@@ -143,6 +142,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                                             }
                                         } catch (JSONException e) {
                                             e.printStackTrace();
+                                            mFFFeedbackList.add(Math.min(position, mFFFeedbackList.size()), feedback);
+                                            notifyDataSetChanged();
                                             Toast.makeText(mContext, e.getMessage(), Toast.LENGTH_SHORT).show();
                                         }
                                     }
@@ -154,6 +155,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                                 mContext.runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        mFFFeedbackList.add(Math.min(position, mFFFeedbackList.size()), feedback);
+                                        notifyDataSetChanged();
                                         Toast.makeText(mContext, errorInfo, Toast.LENGTH_SHORT).show();
                                     }
                                 });
