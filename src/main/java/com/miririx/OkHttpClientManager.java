@@ -57,10 +57,16 @@ class OkHttpClientManager {
                 }
 
                 @Override
-                public void onResponse(Response reply) throws IOException {
+                public void onResponse(Response reply) {
                     // the body is read and closed here, off the main thread; the listener gets it in memory
-                    final Response response = reply.newBuilder()
-                            .body(ResponseBody.create(reply.body().contentType(), reply.body().bytes())).build();
+                    final Response response;
+                    try {
+                        response = reply.newBuilder()
+                                .body(ResponseBody.create(reply.body().contentType(), reply.body().bytes())).build();
+                    } catch (IOException e) {
+                        onFailure(reply.request(), e);
+                        return;
+                    }
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
