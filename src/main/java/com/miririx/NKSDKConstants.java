@@ -1,7 +1,7 @@
 package com.miririx;
 
 class NKSDKConstants {
-    final static String kEY_UUID = "uuid";
+    final static String KEY_UUID = "uuid";
     //登录
     final static String TYPE = "type";
     final static String KEY_AUTO_CODE = "auto_code";
