@@ -84,7 +84,7 @@ public class LoginJSObject {
 
         String uuid = NKDataCenter.getInstance().getStringData("uuid");
         String autoCode = NKDataCenter.getInstance().getStringData("autoCode");
-        NKLoginRemoteAPI.getIntance().autoLogin(uuid, autoCode, new NKHttpCallBack() {
+        NKLoginRemoteAPI.getInstance().autoLogin(uuid, autoCode, new NKHttpCallBack() {
             @Override
             public void onSuccess(NKResult responseMessage) {
                 String state = responseMessage.getState();
@@ -282,7 +282,7 @@ public class LoginJSObject {
         String jsScript = NKUtil.getStringFromResource(activity, "nko_login_now");
         activity.showProgressDialog(jsScript);
 
-        NKLoginRemoteAPI.getIntance().loginByDevice(new NKHttpCallBack() {
+        NKLoginRemoteAPI.getInstance().loginByDevice(new NKHttpCallBack() {
             @Override
             public void onSuccess(NKResult responseMessage) {
                 NKLog.MiriRix.e("login by device success");
@@ -404,7 +404,7 @@ public class LoginJSObject {
         activity.showProgressDialog(jsScript);
 
         String mac = NKDeviceUtil.getInstance().getImei();
-        NKLoginRemoteAPI.getIntance().register(strUserName, mac, "", "", NKSDKUtil.MD5(strUserPw), "1", new NKHttpCallBack() {
+        NKLoginRemoteAPI.getInstance().register(strUserName, mac, "", "", NKSDKUtil.MD5(strUserPw), "1", new NKHttpCallBack() {
             @Override
             public void onSuccess(NKResult responseMessage) {
 
@@ -484,7 +484,7 @@ public class LoginJSObject {
 
         String jsScript = NKUtil.getStringFromResource(activity, "nko_login_now");
         activity.showProgressDialog(jsScript);
-        NKLoginRemoteAPI.getIntance().loginByAccount(account, NKSDKUtil.MD5(password), new NKHttpCallBack() {
+        NKLoginRemoteAPI.getInstance().loginByAccount(account, NKSDKUtil.MD5(password), new NKHttpCallBack() {
             @Override
             public void onSuccess(NKResult responseMessage) {
                 activity.hideProgressDialog();
@@ -590,7 +590,7 @@ public class LoginJSObject {
 
         String jsScript = NKUtil.getStringFromResource(activity, "nkb_loading");
         activity.showProgressDialog(jsScript);
-        NKLoginRemoteAPI.getIntance().resetPassword(strUserName, NKSDKUtil.MD5(strOldPwd)
+        NKLoginRemoteAPI.getInstance().resetPassword(strUserName, NKSDKUtil.MD5(strOldPwd)
                 , NKSDKUtil.MD5(strNewPwd), new NKHttpCallBack() {
                     @Override
                     public void onSuccess(NKResult responseMessage) {

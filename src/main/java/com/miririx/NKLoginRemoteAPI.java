@@ -6,7 +6,7 @@ public class NKLoginRemoteAPI {
 
     private static NKLoginRemoteAPI instance;
 
-    static NKLoginRemoteAPI getIntance() {
+    static NKLoginRemoteAPI getInstance() {
         if (instance == null) {
             instance = new NKLoginRemoteAPI();
         }

@@ -70,7 +70,7 @@ public class NKSDK extends NKBaseSDK {
 
     @Override
     public void sdkInit() {
-        NKLoginRemoteAPI.getIntance().init();
+        NKLoginRemoteAPI.getInstance().init();
         //初始化Google相关Api
         initGoogle();
         //初始化Google pay
@@ -80,7 +80,7 @@ public class NKSDK extends NKBaseSDK {
             NKBaseSDK.getInstance().getSingleThreadPool().execute(new Runnable() {
                 @Override
                 public void run() {
-                    NKLoginRemoteAPI.getIntance().firstRunActive(new NKHttpCallBack() {
+                    NKLoginRemoteAPI.getInstance().firstRunActive(new NKHttpCallBack() {
                         @Override
                         public void onSuccess(NKResult result) {
                             NKDataCenter.getInstance().putData("isFirstRun",false);

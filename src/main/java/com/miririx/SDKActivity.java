@@ -406,7 +406,7 @@ private void initFaceBook() {
 	// 登陆转化
 	public void loginConvert(String loginId, String token, final String type, String account) {
 		showProgressDialog(NKUtil.getStringFromResource(this,"nko_login_now"));
-		NKLoginRemoteAPI.getIntance().loginConvert(loginId, token, type, account,new NKHttpCallBack() {
+		NKLoginRemoteAPI.getInstance().loginConvert(loginId, token, type, account,new NKHttpCallBack() {
 			@Override
 			public void onSuccess(NKResult result) {
 				hideProgressDialog();
@@ -610,7 +610,7 @@ private void initFaceBook() {
 		 String uuid = NKDataCenter.getInstance().getStringData("uuid");
 		 String dataTeam = NKDataCenter.getInstance().getStringData("user_name");
 		 showProgressDialog(NKUtil.getStringFromResource(this,"nkb_loading"));
-		 NKLoginRemoteAPI.getIntance().bindAccount(autoCode,loginId,type,uuid,dataTeam,token,new NKHttpCallBack() {
+		 NKLoginRemoteAPI.getInstance().bindAccount(autoCode,loginId,type,uuid,dataTeam,token,new NKHttpCallBack() {
 			@Override
 			public void onSuccess(NKResult result) {
 				hideProgressDialog();
