@@ -519,7 +519,7 @@ public abstract class NKBaseSDK {
             // this path also initialises NKPlatformRemoteAPI before sdkInit.
             NKDeviceUtil.getInstance().init(mInstance.mGameActivity);
             NKDataCenter.getInstance().init(mInstance.mGameActivity);
-            NKPlatformRemoteAPI.getIntance().init();
+            NKPlatformRemoteAPI.getInstance().init();
             mInstance.sdkInit();
         }
     }
@@ -773,7 +773,7 @@ public abstract class NKBaseSDK {
             NKDeviceUtil.getInstance().init(mInstance.mGameActivity);
             NKLog.MiriRix.d("start init");
             NKHttpUtil.getInstance().init();
-            NKPlatformRemoteAPI.getIntance().init();
+            NKPlatformRemoteAPI.getInstance().init();
             mInstance.initThreadPool();
             mInstance.sdkInit();
         }

@@ -6,7 +6,7 @@ public class NKPlatformRemoteAPI {
 
     public static NKPlatformRemoteAPI instance;
 
-    public static NKPlatformRemoteAPI getIntance() {
+    public static NKPlatformRemoteAPI getInstance() {
         if (instance == null) {
             instance = new NKPlatformRemoteAPI();
         }

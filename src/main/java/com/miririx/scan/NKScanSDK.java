@@ -130,7 +130,7 @@ public class NKScanSDK {
         String token = NKDataCenter.getInstance().getStringData("token");
         String autoCode = NKDataCenter.getInstance().getStringData("autoCode");
         JSONObject baseObj = NKDeviceUtil.getInstance().getNKLoginBaseJson();
-        NKPlatformRemoteAPI.getIntance().scanLogin(scanInfo.getLogin_host(), scanInfo.getLogin_port(), uuid, token,
+        NKPlatformRemoteAPI.getInstance().scanLogin(scanInfo.getLogin_host(), scanInfo.getLogin_port(), uuid, token,
                 autoCode, scanInfo.getType(), scanInfo.getTicket(), baseObj, new NKHttpCallBack() {
                     @Override
                     public void onSuccess(NKResult result) {
@@ -156,7 +156,7 @@ public class NKScanSDK {
         String token = NKDataCenter.getInstance().getStringData("token");
         String autoCode = NKDataCenter.getInstance().getStringData("autoCode");
         JSONObject baseObj = NKDeviceUtil.getInstance().getNKLoginBaseJson();
-        NKPlatformRemoteAPI.getIntance().scanOrder(scanInfo.getLogin_host(), scanInfo.getLogin_port(), uuid, token,
+        NKPlatformRemoteAPI.getInstance().scanOrder(scanInfo.getLogin_host(), scanInfo.getLogin_port(), uuid, token,
                 autoCode, scanInfo.getType(), scanInfo.getTicket(), baseObj, new NKHttpCallBack() {
                     @Override
                     public void onSuccess(NKResult result) {
