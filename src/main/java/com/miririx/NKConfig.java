@@ -21,7 +21,7 @@ public class NKConfig {
 	private static final String PAY_CALLBACK_IP = "PayCallbackIP";
 	private static final String IAPP_PAY_APPID = "IAppPay_AppID";
 	private static final String WECHAT_APPID = "Wechat_APPID";
-	private static final String PLAT_FROMID = "PlatformID";
+	private static final String PLATFORM_ID = "PlatformID";
 	private static final String APP_KEY = "APP_KEY";
 	private static final String SECURITY_KEY = "SECURITY_KEY";
 
@@ -76,7 +76,7 @@ public class NKConfig {
 	}
 
 	String getPlatformID() {
-		return properties.getProperty(PLAT_FROMID, "");
+		return properties.getProperty(PLATFORM_ID, "");
 	}
 
 	public String getAppKey() {
