@@ -2,9 +2,7 @@ package com.miririx;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
 import android.net.Uri;
@@ -87,21 +85,6 @@ public class NKSDKUtil extends NKUtil {
         }
 
         return progressDialog;
-    }
-
-    static void hideProgressDialog(Activity activity, final Dialog dialog) {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-            }
-        });
-    }
-
-    static String getStringFromStringResource(Context context, String name){
-        return context.getString (context.getResources().getIdentifier (name, "string", context.getPackageName ()));
     }
 
     static void checkOrderNotify(Activity activity, final String orderInfo) {
