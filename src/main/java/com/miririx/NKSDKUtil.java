@@ -131,7 +131,7 @@ public class NKSDKUtil extends NKUtil {
         long currentTime = System.currentTimeMillis();
         NKLog.MiriRix.d("last login time = " + lastLoginTime);
         NKLog.MiriRix.d("now time = " + currentTime);
-        if (currentTime - lastLoginTime > 1000) {
+        if (currentTime - lastLoginTime > NKSDKConstants.DURATION_DOUBLE_CLICK) {
             lastLoginTime = currentTime;
             return true;
         }
@@ -153,7 +153,7 @@ public class NKSDKUtil extends NKUtil {
         long currentTime = System.currentTimeMillis();
         NKLog.MiriRix.d("last bind time = " + lastBindTime);
         NKLog.MiriRix.d("now time = " + currentTime);
-        if (currentTime - lastBindTime > 1000) {
+        if (currentTime - lastBindTime > NKSDKConstants.DURATION_DOUBLE_CLICK) {
             lastBindTime = currentTime;
             return true;
         }
