@@ -115,13 +115,13 @@ public class NKSDKUtil extends NKUtil {
      * @return
      */
     static boolean isHadBindAccount(String code) {
-        if (code.equals("11001")) {
+        if (code.equals(NKSDKConstants.CODE_HAD_REGISTER)) {
             return true;
-        } else if (code.equals("11002")) {
+        } else if (code.equals(NKSDKConstants.CODE_ACCOUNT_HAD_REGISTER)) {
             return true;
-        } else if (code.equals("11003")) {
+        } else if (code.equals(NKSDKConstants.CODE_FACEBOOK_HAD_REGISTER)) {
             return true;
-        } else if (code.equals("11004")) {
+        } else if (code.equals(NKSDKConstants.CODE_GOOGLE_HAD_REGISTER)) {
             return true;
         }
         return false;
