@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.miririx.NKBaseSDK;
 import com.miririx.NKConfig;
+import com.miririx.NKConsts;
 import com.miririx.NKDataCenter;
 import com.miririx.NKDeviceUtil;
 import com.miririx.NKHttpCallBack;
@@ -43,7 +44,7 @@ public class NKScanSDK {
         try {
             String className = "com.miririx.scanner.CaptureActivity";
             Class cls = Class.forName(className);
-            activity.startActivityForResult(new Intent(activity, cls), 1000);
+            activity.startActivityForResult(new Intent(activity, cls), NKConsts.CAPTURE_RESULT_CODE);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
             NKLog.MiriRix.e("lack scanner module");
@@ -54,7 +55,7 @@ public class NKScanSDK {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         NKLog.MiriRix.d("onActivityResult");
 
-        if (requestCode == 1000 && resultCode == 1000) {
+        if (requestCode == NKConsts.CAPTURE_RESULT_CODE && resultCode == NKConsts.CAPTURE_RESULT_CODE) {
             if (data == null || data.getExtras() == null) return;
 
             String ticket = data.getExtras().getString(NKScanConstants.SCAN_KEY_RESULT);
