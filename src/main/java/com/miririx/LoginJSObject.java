@@ -266,7 +266,7 @@ public class LoginJSObject {
             if (activity.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                        1002);
+                        NKConsts.REQUEST_CODE_WRITE_STORAGE);
                 return;
 
             }

@@ -584,7 +584,7 @@ private void initFaceBook() {
 		if (Build.VERSION.SDK_INT >= 23) {
 			// Device login goes ahead whether or not storage access is granted. A grant only adds
 			// initTouristImei first. The loop stops at the first WRITE_EXTERNAL_STORAGE entry.
-			if (requestCode == 1002) {
+			if (requestCode == NKConsts.REQUEST_CODE_WRITE_STORAGE) {
 				for (int i = 0; i < grantResults.length; i++) {
 					if (Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[i])) {
 						if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
