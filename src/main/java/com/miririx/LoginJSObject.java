@@ -403,8 +403,8 @@ public class LoginJSObject {
         String jsScript = NKUtil.getStringFromResource(activity, "nkb_loading");
         activity.showProgressDialog(jsScript);
 
-        String mac = NKDeviceUtil.getInstance().getImei();
-        NKLoginRemoteAPI.getInstance().register(strUserName, mac, "", "", NKSDKUtil.MD5(strUserPw), "1", new NKHttpCallBack() {
+        String imei = NKDeviceUtil.getInstance().getImei();
+        NKLoginRemoteAPI.getInstance().register(strUserName, imei, "", "", NKSDKUtil.MD5(strUserPw), "1", new NKHttpCallBack() {
             @Override
             public void onSuccess(NKResult responseMessage) {
 
