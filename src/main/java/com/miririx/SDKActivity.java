@@ -404,9 +404,9 @@ private void initFaceBook() {
 	}
 
 	// 登陆转化
-	public void loginConvert(String loginId, String token, final String type, String account) {
+	public void loginConvert(String loginId, String token, final String type, String email) {
 		showProgressDialog(NKUtil.getStringFromResource(this,"nko_login_now"));
-		NKLoginRemoteAPI.getInstance().loginConvert(loginId, token, type, account,new NKHttpCallBack() {
+		NKLoginRemoteAPI.getInstance().loginConvert(loginId, token, type, email,new NKHttpCallBack() {
 			@Override
 			public void onSuccess(NKResult result) {
 				hideProgressDialog();
@@ -608,9 +608,9 @@ private void initFaceBook() {
 	public void bindAccount(String loginId, final String type, String token) {
 		String autoCode = NKDataCenter.getInstance().getStringData("autoCode");
 		 String uuid = NKDataCenter.getInstance().getStringData("uuid");
-		 String dataTeam = NKDataCenter.getInstance().getStringData("user_name");
+		 String userName = NKDataCenter.getInstance().getStringData("user_name");
 		 showProgressDialog(NKUtil.getStringFromResource(this,"nkb_loading"));
-		 NKLoginRemoteAPI.getInstance().bindAccount(autoCode,loginId,type,uuid,dataTeam,token,new NKHttpCallBack() {
+		 NKLoginRemoteAPI.getInstance().bindAccount(autoCode,loginId,type,uuid,userName,token,new NKHttpCallBack() {
 			@Override
 			public void onSuccess(NKResult result) {
 				hideProgressDialog();
