@@ -21,8 +21,8 @@ public class NKFakeSDK extends NKBaseSDK {
     }
 
     @Override
-    public void login(String tip, String referer) {
-        super.login(tip, referer);
+    public void login(String lineID, String lineName) {
+        super.login(lineID, lineName);
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put(NKConsts.KEY_RESULT, NKConsts.RESULT_OK);

@@ -140,8 +140,8 @@ public class NKSDK extends NKBaseSDK {
     }
 
     @Override
-    public void login(String mark, String notUsed) {
-        super.login(mark, notUsed);
+    public void login(String lineID, String lineName) {
+        super.login(lineID, lineName);
         isLogged = false; // until this login succeeds, so a saved Google or Facebook account logs in rather than binds
         reportData("SDK_IntoSDK", "");
         if (!NKDataCenter.getInstance().getStringData("uuid").isEmpty() && !NKDataCenter.getInstance().getStringData("autoCode").isEmpty()) {
