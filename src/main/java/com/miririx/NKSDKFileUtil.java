@@ -68,8 +68,7 @@ public class NKSDKFileUtil {
     }
 
     private String getFilePath() {
-        String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/nk";
-        return filePath;
+        return Environment.getExternalStorageDirectory().getAbsolutePath() + "/nk";
     }
 
     private boolean isExistFile(String filePath) {

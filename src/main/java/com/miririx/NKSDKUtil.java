@@ -237,8 +237,7 @@ public class NKSDKUtil extends NKUtil {
         String regex = "^[0-9a-zA-Z]{6,15}$";
         Pattern substrPattern = Pattern.compile(regex);
         Matcher matcher = substrPattern.matcher(account);
-        boolean result = matcher.matches();
-        return result;
+        return matcher.matches();
     }
 
     /**
@@ -252,8 +251,7 @@ public class NKSDKUtil extends NKUtil {
         String regex = "^[0-9a-zA-Z!@#$%^&*,./?;:|_+=~`]{6,15}$";
         Pattern substrPattern = Pattern.compile(regex);
         Matcher matcher = substrPattern.matcher(password);
-        boolean result = matcher.matches();
-        return result;
+        return matcher.matches();
     }
     /**
      * 判断传入的字符串，是否为Email地址
@@ -268,8 +266,7 @@ public class NKSDKUtil extends NKUtil {
         String emailRegex = "\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*";
         Pattern emailPattern = Pattern.compile(emailRegex);
         Matcher matcher = emailPattern.matcher(email);
-        boolean result = matcher.matches();
-        return result;
+        return matcher.matches();
     }
 
     /**
