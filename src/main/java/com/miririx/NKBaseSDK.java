@@ -91,7 +91,7 @@ public abstract class NKBaseSDK {
     public void onCreate() {
         // Lifecycle hooks log the class of the static singleton, not of the object they are called
         // on.
-        NKLog.MiriRix.d("onCreate: " + mInstance.getClass().getSimpleName());;
+        NKLog.MiriRix.d("onCreate: " + mInstance.getClass().getSimpleName());
     }
 
     /**
