@@ -124,8 +124,8 @@ public class NKLog {
         if (!isVerboseEnabled()) {
             return;
         }
-        String formatedMsg = formatMessage(format, args);
-        Log.v(tag, nullSafeMessage(formatedMsg));
+        String formattedMsg = formatMessage(format, args);
+        Log.v(tag, nullSafeMessage(formattedMsg));
     }
 
     public void  v(Throwable t) {
@@ -156,8 +156,8 @@ public class NKLog {
         if (!isDebugEnabled()) {
             return;
         }
-        String formatedMsg = formatMessage(format, args);
-        Log.d(tag, nullSafeMessage(formatedMsg));
+        String formattedMsg = formatMessage(format, args);
+        Log.d(tag, nullSafeMessage(formattedMsg));
     }
 
     public void d(Throwable t) {
@@ -186,8 +186,8 @@ public class NKLog {
         if (!isInfoEnabled()) {
             return;
         }
-        String formatedMsg = formatMessage(format, args);
-        Log.i(tag, nullSafeMessage(formatedMsg));
+        String formattedMsg = formatMessage(format, args);
+        Log.i(tag, nullSafeMessage(formattedMsg));
     }
 
     public void i(Throwable t) {
@@ -216,8 +216,8 @@ public class NKLog {
         if (!isWarnEnabled()) {
             return;
         }
-        String formatedMsg = formatMessage(format, args);
-        Log.w(tag, nullSafeMessage(formatedMsg));
+        String formattedMsg = formatMessage(format, args);
+        Log.w(tag, nullSafeMessage(formattedMsg));
     }
 
     public void w(Throwable t) {
@@ -246,8 +246,8 @@ public class NKLog {
         if (!isErrorEnabled()) {
             return;
         }
-        String formatedMsg = formatMessage(format, args);
-        Log.e(tag, nullSafeMessage(formatedMsg));
+        String formattedMsg = formatMessage(format, args);
+        Log.e(tag, nullSafeMessage(formattedMsg));
     }
 
     public void e(Throwable t) {
