@@ -97,12 +97,12 @@ public class NKSDK extends NKBaseSDK {
 
         JSONObject json = new JSONObject();
         try {
-            json.put("result", 0);
+            json.put("result", NKConsts.RESULT_OK);
         } catch (JSONException e) {
             e.printStackTrace();
-            listener.onInit(-1, json);
+            listener.onInit(NKConsts.RESULT_UNKNOWN_ERROR, json);
         }
-        listener.onInit(0, json);
+        listener.onInit(NKConsts.RESULT_OK, json);
     }
 
     public void initGoogle() {
@@ -302,7 +302,7 @@ public class NKSDK extends NKBaseSDK {
         NKLog.MiriRix.d("delete account type");
         NKDataCenter.getInstance().delData("account_type");
 
-        listener.onLogout(0, new JSONObject());
+        listener.onLogout(NKConsts.RESULT_OK, new JSONObject());
     }
 
     public void logoutByGoogle(Activity activity) {
@@ -322,7 +322,7 @@ public class NKSDK extends NKBaseSDK {
     @Override
     public void quit() {
         super.quit();
-        listener.onQuit(0, new JSONObject());
+        listener.onQuit(NKConsts.RESULT_OK, new JSONObject());
     }
 
     @Override

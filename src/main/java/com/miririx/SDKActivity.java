@@ -712,7 +712,7 @@ private void initFaceBook() {
 	public void intoGame() {
 		JSONObject data = new JSONObject();
 		try {
-			data.put("result", 0);
+			data.put("result", NKConsts.RESULT_OK);
 			data.put("uuid", NKDataCenter.getInstance().getStringData("uuid"));
 			data.put("token", NKDataCenter.getInstance().getStringData("token"));
 
@@ -723,7 +723,7 @@ private void initFaceBook() {
 
 			data.put("extra", extra);
 			NKLog.MiriRix.d("回调游戏");
-			NKBaseSDK.getInstance().listener.onLogin(0, data);
+			NKBaseSDK.getInstance().listener.onLogin(NKConsts.RESULT_OK, data);
 			((NKSDK)NKBaseSDK.getInstance()).reportData("SDK_ExitSDK", NKDataCenter.getInstance().getStringData("uuid"));
 			finish();
 		} catch (JSONException e) {
