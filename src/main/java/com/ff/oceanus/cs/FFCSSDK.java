@@ -57,7 +57,7 @@ public class FFCSSDK {
      * This runs on every open, not once, so each open reloads the config from ffcs.properties.
      */
     private void initSDK(Activity activity) {
-        FFConfig.getInstatnce().init(activity, "ffcs.properties");
+        FFConfig.getInstance().init(activity, "ffcs.properties");
         FFCSAPI.getInstance().init();
         FFCSHttpUtil.getInstance().init();
     }

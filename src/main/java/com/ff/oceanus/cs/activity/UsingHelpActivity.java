@@ -61,7 +61,7 @@ public class UsingHelpActivity extends BaseActivity {
         // Page scripts call NKJSObject.receivedMessageFromJS with a JSON string.
         mWv.addJavascriptInterface(new CusJsInterface(), "NKJSObject");
         String tmpHelpUrl;
-        String helpUrl = FFConfig.getInstatnce().getCsHelpUrl();
+        String helpUrl = FFConfig.getInstance().getCsHelpUrl();
         // The language code is appended directly, so a configured URL must end ready to take it,
         // as the default does with "?language=".
         if(!TextUtils.isEmpty(helpUrl)){

@@ -69,7 +69,7 @@ public class FFCSAPI {
      */
     public void init() {
         try {
-            host = FFConfig.getInstatnce().getCsHost();
+            host = FFConfig.getInstance().getCsHost();
             if (host.endsWith("/")) {
                 host = host.substring(0, host.lastIndexOf("/"));
             }

@@ -14,7 +14,7 @@ public class FFConfig {
 
     private static FFConfig instance;
 
-    public static FFConfig getInstatnce(){
+    public static FFConfig getInstance(){
         if (null == instance) {
             instance = new FFConfig();
         }
