@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * 反馈记录界面
  */
-public class FeedbackListActivity extends BaseActivity implements OnLoadMoreListener, FeedbackAdapter.ItemClickLister {
+public class FeedbackListActivity extends BaseActivity implements OnLoadMoreListener, FeedbackAdapter.ItemClickListener {
 
     /**
      * This must match the check in onActivityResult, or returning from detail will not trigger a
@@ -103,7 +103,7 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
 
         RecyclerView rv = (RecyclerView) findViewById(FFCSUtils.getIdFromResource(this,"ffcs_rv_feedback"));
         adapter = new FeedbackAdapter(this,mFeedbackList);
-        adapter.setmItemClickLister(this);
+        adapter.setItemClickListener(this);
         rv.setAdapter(adapter);
 
         findViewById(FFCSUtils.getIdFromResource(this,"ffcs_title_close")).setOnClickListener(new View.OnClickListener() {

@@ -36,7 +36,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
 
     private Activity mContext;
     private List<FFFeedback> mFFFeedbackList;
-    private ItemClickLister mItemClickLister;
+    private ItemClickListener mItemClickListener;
 
     public FeedbackAdapter(Activity context, List<FFFeedback> feedbackRecordList) {
         this.mContext = context;
@@ -92,8 +92,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mItemClickLister!=null){
-                    mItemClickLister.onItemClick(v,position,feedback);
+                if (mItemClickListener!=null){
+                    mItemClickListener.onItemClick(v,position,feedback);
                 }
             }
         });
@@ -190,14 +190,14 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         }
     }
 
-    public interface ItemClickLister{
+    public interface ItemClickListener{
         void onItemClick(View itemView, int position, FFFeedback feedback);
     }
 
     /**
      * The listener may stay null; item clicks are then ignored.
      */
-    public void setmItemClickLister(ItemClickLister itemClickLister) {
-        mItemClickLister = itemClickLister;
+    public void setItemClickListener(ItemClickListener itemClickListener) {
+        mItemClickListener = itemClickListener;
     }
 }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 反馈列表页
  */
-public class FeedbackListView extends RelativeLayout implements OnLoadMoreListener, FeedbackAdapter.ItemClickLister, BaseUI {
+public class FeedbackListView extends RelativeLayout implements OnLoadMoreListener, FeedbackAdapter.ItemClickListener, BaseUI {
 
     /**
      * Page size. A response with fewer items than this is taken as the last page and switches
@@ -106,7 +106,7 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
         RecyclerView rv = (RecyclerView) findViewById(FFCSUtils.getIdFromResource(getContext(), "ffcs_rv_feedback"));
 
         adapter = new FeedbackAdapter(FFCSSDK.getInstance().mGameActivity, mFeedbackList);
-        adapter.setmItemClickLister(this);
+        adapter.setItemClickListener(this);
         rv.setAdapter(adapter);
 
         findViewById(FFCSUtils.getIdFromResource(getContext(), "ffcs_title_close")).setOnClickListener(new OnClickListener() {
