@@ -92,7 +92,7 @@ public class EditFeedbackActivity extends BaseActivity {
     public void initView() {
         setContentView(FFCSUtils.getLayoutIdFromResource(this, "ffcs_activity_feedback_edit"));
         mEtDes = (EditText) findViewById(FFCSUtils.getIdFromResource(this, "ffcs_et_feedback"));
-        GridView gvIamge = (GridView) FFCSUtils.findView(this, "ffcs_gv_image");
+        GridView gvImage = (GridView) FFCSUtils.findView(this, "ffcs_gv_image");
         mEtContact = (EditText) FFCSUtils.findView(this, "ffcs_et_contact");
 
         FFCSUtils.findView(this, "ffcs_btn_sure").setOnClickListener(new View.OnClickListener() {
@@ -135,9 +135,9 @@ public class EditFeedbackActivity extends BaseActivity {
         mImagePathList = new ArrayList<>(MAX_IMG_SELECTED + 1);
         mImagePathList.add("ffcs_icon_add");
         mImageAdapter = new ImageAdapter(EditFeedbackActivity.this, mImagePathList);
-        gvIamge.setAdapter(mImageAdapter);
+        gvImage.setAdapter(mImageAdapter);
 
-        gvIamge.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        gvImage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 FFLog.FFGame.d("onItemClick :" + position);

@@ -57,7 +57,7 @@ public class UsingHelpActivity extends BaseActivity {
         }
 
         // Role info must already be set, because its language is read here without a null check.
-        String lange = FFCSSDK.getInstance().getFFRoleInfo().getLanguage();
+        String language = FFCSSDK.getInstance().getFFRoleInfo().getLanguage();
         // Page scripts call NKJSObject.receivedMessageFromJS with a JSON string.
         mWv.addJavascriptInterface(new CusJsInterface(), "NKJSObject");
         String tmpHelpUrl;
@@ -65,9 +65,9 @@ public class UsingHelpActivity extends BaseActivity {
         // The language code is appended directly, so a configured URL must end ready to take it,
         // as the default does with "?language=".
         if(!TextUtils.isEmpty(helpUrl)){
-            tmpHelpUrl = helpUrl + lange;
+            tmpHelpUrl = helpUrl + language;
         }else{
-            tmpHelpUrl = URL_HELP + lange;
+            tmpHelpUrl = URL_HELP + language;
         }
         mWv.loadUrl(tmpHelpUrl);
     }

@@ -62,10 +62,10 @@ public class ImageAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(final int i, View chaceView, ViewGroup viewGroup) {
+    public View getView(final int i, View convertView, ViewGroup viewGroup) {
         ImageHolder imageHolder;
         View result;
-        if (chaceView==null){
+        if (convertView==null){
             imageHolder = new ImageHolder();
             int layoutId = FFCSUtils.getLayoutIdFromResource(mContext, "ffcs_item_image");
             result = LayoutInflater.from(mContext).inflate(layoutId,viewGroup,false);
@@ -73,7 +73,7 @@ public class ImageAdapter extends BaseAdapter {
             imageHolder.imageRemove = (ImageView) FFCSUtils.findView(result,"ffcs_item_gv_image_remove");
             result.setTag(imageHolder);
         }else{
-            result = chaceView;
+            result = convertView;
             imageHolder = (ImageHolder) result.getTag();
         }
         // Cells at position 3 and beyond hide both views, so at most three cells show anything; a

@@ -4,7 +4,7 @@ import android.view.View;
 
 public interface OnItemDeleteClickListener {
     /**
-     * Fired by an item's delete control rather than the item itself; postion is that item's index.
+     * Fired by an item's delete control rather than the item itself; position is that item's index.
      */
-    void onItemDeleteClick(View view, int postion);
+    void onItemDeleteClick(View view, int position);
 }

@@ -124,12 +124,12 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
             tvFeedbackDevice.setText(ss);
         }
 
-        String contake = feedback.getContactInfo();
-        if (!TextUtils.isEmpty(contake)) {
+        String contact = feedback.getContactInfo();
+        if (!TextUtils.isEmpty(contact)) {
             TextView tvFeedbackContact = (TextView) FFCSUtils.findView(this, "ffcs_tv_feedback_contact");
             tvFeedbackContact.setVisibility(VISIBLE);
             String feedbackContact = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_contact");
-            String text = String.format(Locale.getDefault(), "%s %s", feedbackContact, contake);
+            String text = String.format(Locale.getDefault(), "%s %s", feedbackContact, contact);
             SpannableString ss = new SpannableString(text);
             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#464646")), 0, feedbackContact.length() + 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new ForegroundColorSpan(Color.GRAY), feedbackContact.length() + 1, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
