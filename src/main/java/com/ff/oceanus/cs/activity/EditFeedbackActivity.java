@@ -102,9 +102,9 @@ public class EditFeedbackActivity extends BaseActivity {
                 // field may be empty.
                 String des = mEtDes.getText().toString().trim();
                 if (TextUtils.isEmpty(des)) {
-                    String ffcs_please_input_you_feedback =
+                    String inputTip =
                             FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_feedback_input_tip");
-                    Toast.makeText(EditFeedbackActivity.this, ffcs_please_input_you_feedback, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(EditFeedbackActivity.this, inputTip, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if(des.length() < 5)
@@ -188,14 +188,14 @@ public class EditFeedbackActivity extends BaseActivity {
      */
     private void showBackNotify() {
         final FFDialog.Builder builder = new FFDialog.Builder(this);
-        String ffcs_exit_edit_content = FFCSUtils.getStringFromResource(this, "ffcs_feedback_back_tip");
-        String ffcs_leave = FFCSUtils.getStringFromResource(this, "ffcs_yes");
-        String ffcs_cancel = FFCSUtils.getStringFromResource(this, "ffcs_no");
-        String ffcs_hint = FFCSUtils.getStringFromResource(this, "ffcs_hint");
+        String msg = FFCSUtils.getStringFromResource(this, "ffcs_feedback_back_tip");
+        String yes = FFCSUtils.getStringFromResource(this, "ffcs_yes");
+        String no = FFCSUtils.getStringFromResource(this, "ffcs_no");
+        String title = FFCSUtils.getStringFromResource(this, "ffcs_hint");
         // The negative button carries the "yes" label and leaves the screen. The positive button
         // carries "no" and only closes the dialog.
-        builder.setMessage(ffcs_exit_edit_content).setTitle(ffcs_hint)
-                .setNegativeButton(ffcs_leave,
+        builder.setMessage(msg).setTitle(title)
+                .setNegativeButton(yes,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -203,7 +203,7 @@ public class EditFeedbackActivity extends BaseActivity {
                                 finish();
                             }
                         })
-                .setPositiveButton(ffcs_cancel,
+                .setPositiveButton(no,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
                                                 int which) {
@@ -233,8 +233,8 @@ public class EditFeedbackActivity extends BaseActivity {
                             // the type 2 dialog and keeps the input for another try.
                             if(ffResult.getCode()==0) {
                                 final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 1);
-                                String ffcs_hint = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
-                                FeedResultDialog dialog = builder.setCanceledOnTouchOutside(false).setTitle(ffcs_hint)
+                                String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
+                                FeedResultDialog dialog = builder.setCanceledOnTouchOutside(false).setTitle(title)
                                         .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -246,8 +246,8 @@ public class EditFeedbackActivity extends BaseActivity {
                             }else
                             {
                                 final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 2);
-                                String ffcs_hint = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
-                                FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(ffcs_hint)
+                                String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
+                                FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(title)
                                         .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -275,8 +275,8 @@ public class EditFeedbackActivity extends BaseActivity {
                     public void run() {
 
                         final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 2);
-                        String ffcs_hint = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
-                        FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(ffcs_hint)
+                        String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
+                        FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(title)
                                 .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

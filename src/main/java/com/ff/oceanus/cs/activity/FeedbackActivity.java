@@ -239,9 +239,9 @@ public class FeedbackActivity extends BaseActivity{
         headSpan.setSpan(stateColorSpan,0,stateString.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#31302e"));
         headSpan.setSpan(blackSpan,stateString.length() + 2,stateString.length() + serialNum.length() + 4,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView tv_header_title = (TextView) FFCSUtils.findView(this,"ffcs_tv_header_title");
-        tv_header_title.setTextColor(FFCSUtils.getColorFromResource(FeedbackActivity.this,"ffcs_color_content"));
-        tv_header_title.setText(headSpan);
+        TextView headerTitle = (TextView) FFCSUtils.findView(this,"ffcs_tv_header_title");
+        headerTitle.setTextColor(FFCSUtils.getColorFromResource(FeedbackActivity.this,"ffcs_color_content"));
+        headerTitle.setText(headSpan);
     }
 
     private void showAppendFail() {

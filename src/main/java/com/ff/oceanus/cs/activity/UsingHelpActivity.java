@@ -30,7 +30,7 @@ public class UsingHelpActivity extends BaseActivity {
     public void initView() {
         setContentView(FFCSUtils.getLayoutIdFromResource(this,"ffcs_activity_using_help"));
 
-        LinearLayout mLlContent = (LinearLayout) FFCSUtils.findView(this,"ll_content");
+        LinearLayout llContent = (LinearLayout) FFCSUtils.findView(this,"ll_content");
         // The WebView is created in code and added to ll_content, so destroyWebView can detach it
         // from that parent.
         mWv = new WebView(this);
@@ -40,7 +40,7 @@ public class UsingHelpActivity extends BaseActivity {
         ));
         //设置WebView背景色透明;
         mWv.setBackgroundColor(0);
-        mLlContent.addView(mWv);
+        llContent.addView(mWv);
         mWv.getSettings().setJavaScriptEnabled(true);
         // setAllowUniversalAccessFromFileURLs exists only from API 16.
         if (Build.VERSION.SDK_INT >= 16) {

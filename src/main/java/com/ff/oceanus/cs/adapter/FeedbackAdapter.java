@@ -38,9 +38,9 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
     private List<FFFeedback> mFFFeedbackList;
     private ItemClickListener mItemClickListener;
 
-    public FeedbackAdapter(Activity context, List<FFFeedback> feedbackRecordList) {
+    public FeedbackAdapter(Activity context, List<FFFeedback> feedbackList) {
         this.mContext = context;
-        this.mFFFeedbackList = feedbackRecordList;
+        this.mFFFeedbackList = feedbackList;
     }
 
     @NonNull
@@ -106,10 +106,10 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                 // dismisses the dialog.
                 final FFDialog.Builder builder = new FFDialog.Builder(mContext);
                 String prompt = FFCSUtils.getStringFromResource(mContext, "ffcs_feedback_list_prompt_delete_alert_prompt");
-                String cancel = FFCSUtils.getStringFromResource(mContext, "ffcs_yes");
-                String confirm = FFCSUtils.getStringFromResource(mContext, "ffcs_no");
+                String yes = FFCSUtils.getStringFromResource(mContext, "ffcs_yes");
+                String no = FFCSUtils.getStringFromResource(mContext, "ffcs_no");
                 String hint = FFCSUtils.getStringFromResource(mContext, "ffcs_hint");
-                builder.setMessageHeader(prompt).setTitle(hint).setNegativeButton(cancel, new DialogInterface.OnClickListener() {
+                builder.setMessageHeader(prompt).setTitle(hint).setNegativeButton(yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The row is removed and the list redrawn before the request is sent;
@@ -163,7 +163,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                             }
                         });
                     }
-                }).setPositiveButton(confirm, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                             builder.dismiss();

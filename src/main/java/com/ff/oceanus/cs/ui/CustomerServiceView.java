@@ -110,9 +110,9 @@ public class CustomerServiceView extends RelativeLayout implements BaseUI {
      * Binds a row by resource name: a press animation, plus a click that stores the type and
      * routes by it.
      */
-    private void setListener(String string, final int type) {
-        final LinearLayout layout = FFCSUtils.findView(this, string);
-        FFCSUtils.findView(this, string).setOnTouchListener(new OnTouchListener() {
+    private void setListener(String id, final int type) {
+        final LinearLayout layout = FFCSUtils.findView(this, id);
+        FFCSUtils.findView(this, id).setOnTouchListener(new OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {

@@ -327,10 +327,10 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
         // Runtime permission checks apply from API 23 (M) on. Older versions go straight to the
         // picker.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasReadContactsPermission =
+            int writePermission =
                     ContextCompat.checkSelfPermission(this.getContext(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if (hasReadContactsPermission != PackageManager.PERMISSION_GRANTED) {
+            if (writePermission != PackageManager.PERMISSION_GRANTED) {
 
                 // The picker opens only once onRequestPermissionsResult receives
                 // REQUEST_CODE_WRITE with a grant.

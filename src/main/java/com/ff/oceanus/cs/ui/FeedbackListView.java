@@ -152,9 +152,9 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
                     public void run() {
                         finishLoadMore();
                         try {
-                            FFResult mResult = new FFResult(result);
-                            if (mResult.getCode() == 0) {
-                                JSONObject resultJson = mResult.getResult();
+                            FFResult ffResult = new FFResult(result);
+                            if (ffResult.getCode() == 0) {
+                                JSONObject resultJson = ffResult.getResult();
                                 JSONArray list = resultJson.optJSONArray("list");
                                 // An empty first page shows the placeholder. An empty later page
                                 // undoes the increment so the index matches the pages actually

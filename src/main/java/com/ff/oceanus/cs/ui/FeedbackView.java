@@ -273,8 +273,8 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
 
     private void showAppendFail() {
         final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(getContext(), 2);
-        String feedback_result_title = FFCSUtils.getStringFromResource(getContext(), "ffcs_hint");
-        builder.setCanceledOnTouchOutside(true).setTitle(feedback_result_title).
+        String title = FFCSUtils.getStringFromResource(getContext(), "ffcs_hint");
+        builder.setCanceledOnTouchOutside(true).setTitle(title).
                 setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

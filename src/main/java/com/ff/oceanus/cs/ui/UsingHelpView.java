@@ -94,12 +94,12 @@ public class UsingHelpView extends RelativeLayout implements BaseUI {
         // This is registered before loadUrl so the page loaded below can already call
         // NKJSObject.receivedMessageFromJS.
         mWv.addJavascriptInterface(new CusJsInterface(), "NKJSObject");
-        String finalHost = FFConfig.getInstance().getCsHelpUrl();
+        String helpUrl = FFConfig.getInstance().getCsHelpUrl();
         String url;
         // An empty or absent CS_USING_HELP_URL falls back to the built-in address. The language is
         // appended as is, so a configured URL must end ready for it, like URL_HELP's "?language=".
-        if (!TextUtils.isEmpty(finalHost)) {
-            url = finalHost + language;
+        if (!TextUtils.isEmpty(helpUrl)) {
+            url = helpUrl + language;
         } else {
             url = URL_HELP + language;
         }

@@ -66,8 +66,8 @@ public class FFConfig {
         properties = new Properties();
         try (InputStream inputStream = context.getAssets().open(filename)) {
             properties.load(inputStream);
-        } catch (IOException e1) {
-            FFLog.FFGame.e(e1);
+        } catch (IOException e) {
+            FFLog.FFGame.e(e);
             System.exit(0);
         }
     }
