@@ -42,7 +42,7 @@ public class CustomerServiceActivity extends BaseActivity {
         //反馈列表
         setListener("ffcs_ll_feedback",3, FeedbackListActivity.class);
 
-        RelativeLayout rootView = (RelativeLayout) FFCSUtils.findView(this, "ll_root");
+        RelativeLayout rootView = FFCSUtils.findView(this, "ll_root");
         //响应外围点击关闭窗口
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class CustomerServiceActivity extends BaseActivity {
      * it submits. The feedback list entry passes 3, the same value as suggestions.
      */
     private void setListener(String id, final int feedbackType, final Class<?> cls) {
-        final LinearLayout layout = (LinearLayout) FFCSUtils.findView(this, id);
+        final LinearLayout layout = FFCSUtils.findView(this, id);
         FFCSUtils.findView(this, id).setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {

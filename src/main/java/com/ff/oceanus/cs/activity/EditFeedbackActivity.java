@@ -91,9 +91,9 @@ public class EditFeedbackActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(FFCSUtils.getLayoutIdFromResource(this, "ffcs_activity_feedback_edit"));
-        mEtDes = (EditText) findViewById(FFCSUtils.getIdFromResource(this, "ffcs_et_feedback"));
-        GridView gvImage = (GridView) FFCSUtils.findView(this, "ffcs_gv_image");
-        mEtContact = (EditText) FFCSUtils.findView(this, "ffcs_et_contact");
+        mEtDes = findViewById(FFCSUtils.getIdFromResource(this, "ffcs_et_feedback"));
+        GridView gvImage = FFCSUtils.findView(this, "ffcs_gv_image");
+        mEtContact = FFCSUtils.findView(this, "ffcs_et_contact");
 
         FFCSUtils.findView(this, "ffcs_btn_sure").setOnClickListener(new View.OnClickListener() {
             @Override

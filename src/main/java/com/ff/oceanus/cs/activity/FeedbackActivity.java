@@ -73,7 +73,7 @@ public class FeedbackActivity extends BaseActivity{
 
         String deviceModel = feedback.getDeviceModel();
         if (!TextUtils.isEmpty(deviceModel)) {
-            TextView tv = (TextView) FFCSUtils.findView(this,"ffcs_tv_feedback_device");
+            TextView tv = FFCSUtils.findView(this,"ffcs_tv_feedback_device");
             tv.setVisibility(View.VISIBLE);
             String device = FFCSUtils.getStringFromResource(this,"ffcs_feedback_device");
             String deviceContent = String.format(Locale.getDefault(),"%s %s",device,deviceModel);
@@ -89,7 +89,7 @@ public class FeedbackActivity extends BaseActivity{
         }
         String contactInfo = feedback.getContactInfo();
         if (!TextUtils.isEmpty(contactInfo)) {
-            TextView tv = (TextView) FFCSUtils.findView(this,"ffcs_tv_feedback_contact");
+            TextView tv = FFCSUtils.findView(this,"ffcs_tv_feedback_contact");
             tv.setVisibility(View.VISIBLE);
             String contact = FFCSUtils.getStringFromResource(this,"ffcs_feedback_contact");
             String contactContent = String.format(Locale.getDefault(),"%s %s",contact,contactInfo);
@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity{
         // History is assumed non-null here and in the adapter. A successful append adds to this
         // same list.
         FFLog.FFGame.d("history size : " + feedback.getHistory().size());
-        RecyclerView rv = (RecyclerView) FFCSUtils.findView(this,"ffcs_rv_feedback_reply");
+        RecyclerView rv = FFCSUtils.findView(this,"ffcs_rv_feedback_reply");
         rv.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FeedbackRecordAdapter(this,feedback.getHistory());
         rv.setAdapter(adapter);
@@ -115,13 +115,13 @@ public class FeedbackActivity extends BaseActivity{
     }
 
     private void findViews() {
-        rlSolution = (RelativeLayout) FFCSUtils.findView(this,"ffcs_rl_feedback_solution");
-        btnReAdd = (Button) FFCSUtils.findView(this,"ffcs_btn_feedback_re_add");
-        btnAppend = (Button) FFCSUtils.findView(this,"ffcs_btn_feedback_append");
-        rlAppend = (RelativeLayout) FFCSUtils.findView(this,"ffcs_rl_feedback_append");
-        Button btnAppendConfirm = (Button) FFCSUtils.findView(this,"ffcs_btn_feedback_confirm");
-        Button btnAppendBack = (Button) FFCSUtils.findView(this,"ffcs_btn_feedback_append_back");
-        etAppendDescription = (EditText) FFCSUtils.findView(this,"ffcs_et_feedback_append");
+        rlSolution = FFCSUtils.findView(this,"ffcs_rl_feedback_solution");
+        btnReAdd = FFCSUtils.findView(this,"ffcs_btn_feedback_re_add");
+        btnAppend = FFCSUtils.findView(this,"ffcs_btn_feedback_append");
+        rlAppend = FFCSUtils.findView(this,"ffcs_rl_feedback_append");
+        Button btnAppendConfirm = FFCSUtils.findView(this,"ffcs_btn_feedback_confirm");
+        Button btnAppendBack = FFCSUtils.findView(this,"ffcs_btn_feedback_append_back");
+        etAppendDescription = FFCSUtils.findView(this,"ffcs_et_feedback_append");
         btnAppend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -239,7 +239,7 @@ public class FeedbackActivity extends BaseActivity{
         headSpan.setSpan(stateColorSpan,0,stateString.length() + 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.parseColor("#31302e"));
         headSpan.setSpan(blackSpan,stateString.length() + 2,stateString.length() + serialNum.length() + 4,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView headerTitle = (TextView) FFCSUtils.findView(this,"ffcs_tv_header_title");
+        TextView headerTitle = FFCSUtils.findView(this,"ffcs_tv_header_title");
         headerTitle.setTextColor(FFCSUtils.getColorFromResource(FeedbackActivity.this,"ffcs_color_content"));
         headerTitle.setText(headSpan);
     }

@@ -91,8 +91,8 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
     public void initView() {
         setContentView(FFCSUtils.getLayoutIdFromResource(this,"ffcs_activity_feedback_list"));
 
-        mVsEmpty = (ViewStub) findViewById(FFCSUtils.getIdFromResource(this,"list_empty"));
-        mSrl = (SmartRefreshLayout) findViewById(FFCSUtils.getIdFromResource(this,"refresh_layout"));
+        mVsEmpty = findViewById(FFCSUtils.getIdFromResource(this,"list_empty"));
+        mSrl = findViewById(FFCSUtils.getIdFromResource(this,"refresh_layout"));
         mSrl.setEnableLoadMore(true);
         // Only load-more paging is used, and pull-to-refresh is off. Loading does not trigger
         // while the content is shorter than the screen.
@@ -101,7 +101,7 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
         mSrl.setEnableLoadMoreWhenContentNotFull(false);
         mSrl.setOnLoadMoreListener(this);
 
-        RecyclerView rv = (RecyclerView) findViewById(FFCSUtils.getIdFromResource(this,"ffcs_rv_feedback"));
+        RecyclerView rv = findViewById(FFCSUtils.getIdFromResource(this,"ffcs_rv_feedback"));
         adapter = new FeedbackAdapter(this,mFeedbackList);
         adapter.setItemClickListener(this);
         rv.setAdapter(adapter);

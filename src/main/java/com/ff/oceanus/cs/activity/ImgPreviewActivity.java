@@ -30,7 +30,7 @@ public class ImgPreviewActivity extends BaseActivity {
     @Override
     public void initView() {
         setContentView(FFCSUtils.getLayoutIdFromResource(this,"ffcs_activity_preview_img"));
-        mIvPreview = (ImageView) FFCSUtils.findView(this,"iv_preview");
+        mIvPreview = FFCSUtils.findView(this,"iv_preview");
         // A tap anywhere on the preview closes it.
         mIvPreview.setOnClickListener(new View.OnClickListener() {
             @Override

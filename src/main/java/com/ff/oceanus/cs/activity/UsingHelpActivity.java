@@ -30,7 +30,7 @@ public class UsingHelpActivity extends BaseActivity {
     public void initView() {
         setContentView(FFCSUtils.getLayoutIdFromResource(this,"ffcs_activity_using_help"));
 
-        LinearLayout llContent = (LinearLayout) FFCSUtils.findView(this,"ll_content");
+        LinearLayout llContent = FFCSUtils.findView(this,"ll_content");
         // The WebView is created in code and added to ll_content, so destroyWebView can detach it
         // from that parent.
         mWv = new WebView(this);

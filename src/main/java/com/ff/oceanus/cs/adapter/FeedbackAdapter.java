@@ -185,8 +185,8 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         ImageView ivDelete;
         private FeedbackHolder(@NonNull View itemView) {
             super(itemView);
-            tvDescription = (TextView) FFCSUtils.findView(itemView,"ffcs_item_feedback_description");
-            ivDelete = (ImageView) FFCSUtils.findView(itemView, "ffcs_item_feedback_delete");
+            tvDescription = FFCSUtils.findView(itemView,"ffcs_item_feedback_description");
+            ivDelete = FFCSUtils.findView(itemView, "ffcs_item_feedback_delete");
         }
     }
 

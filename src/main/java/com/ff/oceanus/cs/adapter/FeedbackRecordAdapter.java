@@ -140,7 +140,7 @@ public class FeedbackRecordAdapter extends RecyclerView.Adapter<FeedbackRecordAd
                     // Image i is shown in the view named ffcs_feedback_img0, ffcs_feedback_img1,
                     // and so on, so the header layout needs one such view per image.
                     String resName = String.format(Locale.getDefault(),"ffcs_feedback_img%d",i);
-                    final ImageView imageView = (ImageView) FFCSUtils.findView(mHeaderView,resName);
+                    final ImageView imageView = FFCSUtils.findView(mHeaderView,resName);
                     imageView.setVisibility(View.VISIBLE);
                     Glide.with(mContext).load(url).placeholder(new ColorDrawable(Color.WHITE)).into(imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -181,12 +181,12 @@ public class FeedbackRecordAdapter extends RecyclerView.Adapter<FeedbackRecordAd
         ViewHolder(View view, int viewType){
             super(view);
             if (viewType == VIEW_TYPE_DEFAULT) {
-                layoutDescription = (LinearLayout) FFCSUtils.findView(view, "ffcs_feedback_record_description_ll");
-                layoutReply = (LinearLayout) FFCSUtils.findView(view, "ffcs_feedback_record_reply_ll");
-                tvDescription = (TextView) FFCSUtils.findView(view, "ffcs_feedback_record_description");
-                tvReply = (TextView) FFCSUtils.findView(view, "ffcs_feedback_record_reply");
-                mTvDesType = (TextView)FFCSUtils.findView(view,"tv_des_type");
-                mTvReplyType = (TextView)FFCSUtils.findView(view,"tv_reply_type");
+                layoutDescription = FFCSUtils.findView(view, "ffcs_feedback_record_description_ll");
+                layoutReply = FFCSUtils.findView(view, "ffcs_feedback_record_reply_ll");
+                tvDescription = FFCSUtils.findView(view, "ffcs_feedback_record_description");
+                tvReply = FFCSUtils.findView(view, "ffcs_feedback_record_reply");
+                mTvDesType = FFCSUtils.findView(view,"tv_des_type");
+                mTvReplyType = FFCSUtils.findView(view,"tv_reply_type");
             }
         }
     }

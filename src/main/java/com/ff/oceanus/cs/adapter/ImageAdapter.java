@@ -69,8 +69,8 @@ public class ImageAdapter extends BaseAdapter {
             imageHolder = new ImageHolder();
             int layoutId = FFCSUtils.getLayoutIdFromResource(mContext, "ffcs_item_image");
             result = LayoutInflater.from(mContext).inflate(layoutId,viewGroup,false);
-            imageHolder.imageView = (ImageView) FFCSUtils.findView(result,"ffcs_item_gv_image");
-            imageHolder.imageRemove = (ImageView) FFCSUtils.findView(result,"ffcs_item_gv_image_remove");
+            imageHolder.imageView = FFCSUtils.findView(result,"ffcs_item_gv_image");
+            imageHolder.imageRemove = FFCSUtils.findView(result,"ffcs_item_gv_image_remove");
             result.setTag(imageHolder);
         }else{
             result = convertView;

@@ -72,7 +72,7 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
 
         FeedbackListView self = (FeedbackListView) LayoutInflater.from(container.getContext()).
                 inflate(FFCSUtils.getLayoutIdFromResource(container.getContext(), "ffcs_view_feedback_list"), container, false);
-        RelativeLayout rl = (RelativeLayout) self.findViewById(FFCSUtils.getIdFromResource(container.getContext(), "rl_content_list"));
+        RelativeLayout rl = self.findViewById(FFCSUtils.getIdFromResource(container.getContext(), "rl_content_list"));
         ViewGroup.LayoutParams layoutParams = rl.getLayoutParams();
         layoutParams.width = (int) (0.8 * container.getWidth());
         layoutParams.height = (int) (0.9 * container.getHeight());
@@ -95,15 +95,15 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
     }
 
     private void initView() {
-        mVsEmpty = (ViewStub) findViewById(FFCSUtils.getIdFromResource(getContext(), "list_empty"));
-        mSrl = (SmartRefreshLayout) findViewById(FFCSUtils.getIdFromResource(getContext(), "refresh_layout"));
+        mVsEmpty = findViewById(FFCSUtils.getIdFromResource(getContext(), "list_empty"));
+        mSrl = findViewById(FFCSUtils.getIdFromResource(getContext(), "refresh_layout"));
         mSrl.setEnableLoadMore(true);
         mSrl.setEnableRefresh(false);
         mSrl.setEnableAutoLoadMore(true);
         // Load-more does not fire by itself when the first page is too short to fill the list.
         mSrl.setEnableLoadMoreWhenContentNotFull(false);
         mSrl.setOnLoadMoreListener(this);
-        RecyclerView rv = (RecyclerView) findViewById(FFCSUtils.getIdFromResource(getContext(), "ffcs_rv_feedback"));
+        RecyclerView rv = findViewById(FFCSUtils.getIdFromResource(getContext(), "ffcs_rv_feedback"));
 
         adapter = new FeedbackAdapter(FFCSSDK.getInstance().mGameActivity, mFeedbackList);
         adapter.setItemClickListener(this);

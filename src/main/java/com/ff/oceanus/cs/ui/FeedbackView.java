@@ -68,7 +68,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
     public static FeedbackView newInstance(ViewGroup container) {
         FeedbackView self = (FeedbackView) LayoutInflater.from(container.getContext()).
                 inflate(FFCSUtils.getLayoutIdFromResource(container.getContext(), "ffcs_view_feedback"), container, false);
-        RelativeLayout rl = (RelativeLayout) self.findViewById(FFCSUtils.getIdFromResource(container.getContext(), "rl_content_feedback"));
+        RelativeLayout rl = self.findViewById(FFCSUtils.getIdFromResource(container.getContext(), "rl_content_feedback"));
         ViewGroup.LayoutParams layoutParams = rl.getLayoutParams();
         layoutParams.width = (int) (0.8 * container.getWidth());
         layoutParams.height = (int) (0.9 * container.getHeight());
@@ -112,7 +112,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
 
         String device = feedback.getDeviceModel();
         if (!TextUtils.isEmpty(device)) {
-            TextView tvFeedbackDevice = (TextView) FFCSUtils.findView(this, "ffcs_tv_feedback_device");
+            TextView tvFeedbackDevice = FFCSUtils.findView(this, "ffcs_tv_feedback_device");
             tvFeedbackDevice.setVisibility(VISIBLE);
             String feedbackDevice = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_device");
             String text = String.format(Locale.getDefault(), "%s %s", feedbackDevice, device);
@@ -126,7 +126,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
 
         String contact = feedback.getContactInfo();
         if (!TextUtils.isEmpty(contact)) {
-            TextView tvFeedbackContact = (TextView) FFCSUtils.findView(this, "ffcs_tv_feedback_contact");
+            TextView tvFeedbackContact = FFCSUtils.findView(this, "ffcs_tv_feedback_contact");
             tvFeedbackContact.setVisibility(VISIBLE);
             String feedbackContact = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_contact");
             String text = String.format(Locale.getDefault(), "%s %s", feedbackContact, contact);
@@ -137,7 +137,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
         }
 
         FFLog.FFGame.d("history size : " + feedback.getHistory().size());
-        RecyclerView rvFeedbackReply = (RecyclerView) FFCSUtils.findView(this, "ffcs_rv_feedback_reply");
+        RecyclerView rvFeedbackReply = FFCSUtils.findView(this, "ffcs_rv_feedback_reply");
         rvFeedbackReply.setLayoutManager(new LinearLayoutManager(getContext()));
         // The adapter shares the feedback's own history list, so records added to it show after
         // notifyDataSetChanged.
@@ -150,13 +150,13 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
     }
 
     private void findViews() {
-        rlSolution = (RelativeLayout) FFCSUtils.findView(this, "ffcs_rl_feedback_solution");
-        btnReAdd = (Button) FFCSUtils.findView(this, "ffcs_btn_feedback_re_add");
-        btnAppend = (Button) FFCSUtils.findView(this, "ffcs_btn_feedback_append");
-        rlAppend = (RelativeLayout) FFCSUtils.findView(this, "ffcs_rl_feedback_append");
-        Button btnAppendConfirm = (Button) FFCSUtils.findView(this, "ffcs_btn_feedback_confirm");
-        Button btnAppendBack = (Button) FFCSUtils.findView(this, "ffcs_btn_feedback_append_back");
-        etAppendDescription = (EditText) FFCSUtils.findView(this, "ffcs_et_feedback_append");
+        rlSolution = FFCSUtils.findView(this, "ffcs_rl_feedback_solution");
+        btnReAdd = FFCSUtils.findView(this, "ffcs_btn_feedback_re_add");
+        btnAppend = FFCSUtils.findView(this, "ffcs_btn_feedback_append");
+        rlAppend = FFCSUtils.findView(this, "ffcs_rl_feedback_append");
+        Button btnAppendConfirm = FFCSUtils.findView(this, "ffcs_btn_feedback_confirm");
+        Button btnAppendBack = FFCSUtils.findView(this, "ffcs_btn_feedback_append_back");
+        etAppendDescription = FFCSUtils.findView(this, "ffcs_et_feedback_append");
 
         btnAppend.setOnClickListener(new OnClickListener() {
             @Override
@@ -266,7 +266,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
         // sides of the serial. E.g. "(Done) A12 Detail": 0..6 coloured, 6..11 is " A12 ".
         ss.setSpan(new ForegroundColorSpan(Color.parseColor(color)), 0, status.length() + 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ss.setSpan(new ForegroundColorSpan(Color.parseColor("#31302e")), status.length() + 2, status.length() + serialNum.length() + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        TextView headerTitle = (TextView) FFCSUtils.findView(this, "ffcs_tv_header_title");
+        TextView headerTitle = FFCSUtils.findView(this, "ffcs_tv_header_title");
         headerTitle.setTextColor(FFCSUtils.getColorFromResource(getContext(), "ffcs_color_content"));
         headerTitle.setText(ss);
     }

@@ -199,13 +199,13 @@ public class FFDialog extends Dialog {
             @SuppressLint("InflateParams")
             View layout = LayoutInflater.from(context).inflate(FFCSUtils.getLayoutIdFromResource(context, "ffcs_dialog"), null);
 
-            TextView tvTitle = (TextView) FFCSUtils.findView(layout, "ffcs_dialog_title");
-            TextView tvMessage = (TextView) FFCSUtils.findView(layout, "ffcs_dialog_message");
-            TextView tvMessageHeader = (TextView) FFCSUtils.findView(layout, "ffcs_dialog_message_header");
-            final Button btnPositive = (Button) FFCSUtils.findView(layout, "ffcs_dialog_button_positive");
-            final Button btnNegative = (Button) FFCSUtils.findView(layout, "ffcs_dialog_button_negative");
+            TextView tvTitle = FFCSUtils.findView(layout, "ffcs_dialog_title");
+            TextView tvMessage = FFCSUtils.findView(layout, "ffcs_dialog_message");
+            TextView tvMessageHeader = FFCSUtils.findView(layout, "ffcs_dialog_message_header");
+            final Button btnPositive = FFCSUtils.findView(layout, "ffcs_dialog_button_positive");
+            final Button btnNegative = FFCSUtils.findView(layout, "ffcs_dialog_button_negative");
 
-            ImageView ivClose = (ImageView) FFCSUtils.findView(layout, "ffcs_dialog_close");
+            ImageView ivClose = FFCSUtils.findView(layout, "ffcs_dialog_close");
             // Dismisses the dialog it belongs to, then notifies closeListener with the close icon
             // view, then drops the stored dialog.
             ivClose.setOnClickListener(new android.view.View.OnClickListener() {

@@ -106,10 +106,10 @@ public class FeedResultDialog extends Dialog {
                 layout = LayoutInflater.from(context).inflate(FFCSUtils.getLayoutIdFromResource(context, "ffcs_dialog_feed_success"), null);
             }
 
-            TextView tvTitle = (TextView) FFCSUtils.findView(layout, "ffcs_tv_title");
-            ImageView ivTitleClose = (ImageView) FFCSUtils.findView(layout, "ffcs_title_close");
-            final TextView tvHeaderTitle = (TextView) FFCSUtils.findView(layout, "tv_header_title");
-            TextView tvMessage = (TextView) FFCSUtils.findView(layout, "tv_msg");
+            TextView tvTitle = FFCSUtils.findView(layout, "ffcs_tv_title");
+            ImageView ivTitleClose = FFCSUtils.findView(layout, "ffcs_title_close");
+            final TextView tvHeaderTitle = FFCSUtils.findView(layout, "tv_header_title");
+            TextView tvMessage = FFCSUtils.findView(layout, "tv_msg");
             // For an appended submission, the header is hidden and the message is replaced with
             // the "ffcs_feedback_commit_success" string.
             if (this.dlgType == DIALOG_TYPE_APPEND_SUCCESS) {
@@ -127,7 +127,7 @@ public class FeedResultDialog extends Dialog {
                 }
             });
 
-            Button btnConfirm = (Button) FFCSUtils.findView(layout, "bt_confirm");
+            Button btnConfirm = FFCSUtils.findView(layout, "bt_confirm");
             // The listener is always attached. Confirm does not dismiss by itself, so the positive
             // listener must close the dialog if needed.
             btnConfirm.setOnClickListener(new android.view.View.OnClickListener() {
