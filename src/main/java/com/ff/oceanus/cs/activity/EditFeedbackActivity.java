@@ -24,6 +24,7 @@ import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.listener.OnItemDeleteClickListener;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.CsImgFilter;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
@@ -231,7 +232,7 @@ public class EditFeedbackActivity extends BaseActivity {
                             // Code 0 shows the type 1 dialog. It cannot be dismissed by touching
                             // outside, and its button finishes this screen. Any other code shows
                             // the type 2 dialog and keeps the input for another try.
-                            if(ffResult.getCode()==0) {
+                            if(ffResult.getCode()==FFResultCode.RESULT_SUCCESS) {
                                 final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 1);
                                 String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
                                 FeedResultDialog dialog = builder.setCanceledOnTouchOutside(false).setTitle(title)

@@ -28,6 +28,7 @@ import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.entity.FFRoleInfo;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
 import com.ff.oceanus.cs.view.FeedResultDialog;
@@ -281,7 +282,7 @@ public class FeedbackActivity extends BaseActivity{
                             FFResult ffResult = null;
                             try {
                                 ffResult = new FFResult(result);
-                                if (ffResult.getCode() == 0) {
+                                if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                     // After a successful append, status 3 makes the header read as
                                     // committed and hides both panels through switchBtns.
                                     feedback.setStatus(3);

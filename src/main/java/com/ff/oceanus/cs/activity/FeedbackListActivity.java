@@ -16,6 +16,7 @@ import com.ff.oceanus.cs.entity.FFFeedback;
 import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -162,7 +163,7 @@ public class FeedbackListActivity extends BaseActivity implements OnLoadMoreList
                         finishLoadMore();
                         try {
                             FFResult ffResult = new FFResult(result);
-                            if (ffResult.getCode() == 0) {
+                            if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                 JSONObject resultData = ffResult.getResult();
                                 JSONArray listArray = resultData.optJSONArray("list");
                                 if (listArray == null || listArray.length() == 0) {

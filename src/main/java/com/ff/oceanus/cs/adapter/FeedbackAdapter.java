@@ -20,6 +20,7 @@ import com.ff.oceanus.cs.entity.FFFeedback;
 import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.view.FFDialog;
 
@@ -131,7 +132,7 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
                                             // JSONException, the exception message is shown
                                             // instead.
                                             FFResult ffResult = new FFResult(entity);
-                                            if (ffResult.getCode()==0){
+                                            if (ffResult.getCode()==FFResultCode.RESULT_SUCCESS){
                                                 String text = FFCSUtils.getStringFromResource(mContext, "ffcs_delete_success");
                                                 Toast.makeText(mContext, text, Toast.LENGTH_SHORT).show();
                                             }else{

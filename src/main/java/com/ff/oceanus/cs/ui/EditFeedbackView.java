@@ -29,6 +29,7 @@ import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.listener.OnItemDeleteClickListener;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.CsImgFilter;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
@@ -259,7 +260,7 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
                                     // ignores outside taps, and its button also closes the editor.
                                     // Any other code shows the failure dialog (style 2) and keeps
                                     // the input.
-                                    if (ffResult.getCode() == 0) {
+                                    if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                         final FeedResultDialog.Builder builder =
                                                 new FeedResultDialog.Builder(FFCSSDK.getInstance().mGameActivity,
                                                         1);

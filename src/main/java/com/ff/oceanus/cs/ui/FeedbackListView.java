@@ -17,6 +17,7 @@ import com.ff.oceanus.cs.entity.FFFeedback;
 import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -153,7 +154,7 @@ public class FeedbackListView extends RelativeLayout implements OnLoadMoreListen
                         finishLoadMore();
                         try {
                             FFResult ffResult = new FFResult(result);
-                            if (ffResult.getCode() == 0) {
+                            if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                 JSONObject resultJson = ffResult.getResult();
                                 JSONArray list = resultJson.optJSONArray("list");
                                 // An empty first page shows the placeholder. An empty later page

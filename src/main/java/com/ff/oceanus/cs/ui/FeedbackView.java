@@ -27,6 +27,7 @@ import com.ff.oceanus.cs.entity.FFResult;
 import com.ff.oceanus.cs.entity.FFRoleInfo;
 import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
+import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
 import com.ff.oceanus.cs.view.FeedResultDialog;
@@ -305,7 +306,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
                         }
                         try {
                             FFResult ffResult = new FFResult(result);
-                            if (ffResult.getCode() == 0) {
+                            if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                 // On success the state is updated locally without a refetch:
                                 // status 3, header, buttons, and a history record holding only the
                                 // description.
