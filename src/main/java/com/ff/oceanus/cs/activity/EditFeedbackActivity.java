@@ -26,6 +26,7 @@ import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
 import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.CsImgFilter;
+import com.ff.oceanus.cs.utils.FFCSConstants;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
 import com.ff.oceanus.cs.view.FFDialog;
@@ -108,7 +109,7 @@ public class EditFeedbackActivity extends BaseActivity {
                     Toast.makeText(EditFeedbackActivity.this, inputTip, Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if(des.length() < 5)
+                if(des.length() < FFCSConstants.FEEDBACK_MIN_CHARS)
                 {
                     String feedTip =
                             FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_feedback_minimum_chars");

@@ -31,6 +31,7 @@ import com.ff.oceanus.cs.net.FFCSAPI;
 import com.ff.oceanus.cs.net.FFCSCallBack;
 import com.ff.oceanus.cs.statistics.FFResultCode;
 import com.ff.oceanus.cs.utils.CsImgFilter;
+import com.ff.oceanus.cs.utils.FFCSConstants;
 import com.ff.oceanus.cs.utils.FFCSUtils;
 import com.ff.oceanus.cs.utils.FFLog;
 import com.ff.oceanus.cs.view.FFDialog;
@@ -141,7 +142,7 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
                 }
 
                 // For example, "abcd" (4 characters) is rejected and "abcde" is accepted.
-                if (des.length() < 5) {
+                if (des.length() < FFCSConstants.FEEDBACK_MIN_CHARS) {
                     String tip = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_minimum_chars");
                     Toast.makeText(getContext(), tip, Toast.LENGTH_SHORT).show();
                     return;
