@@ -234,7 +234,7 @@ public class EditFeedbackActivity extends BaseActivity {
                             // outside, and its button finishes this screen. Any other code shows
                             // the type 2 dialog and keeps the input for another try.
                             if(ffResult.getCode()==FFResultCode.RESULT_SUCCESS) {
-                                final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 1);
+                                final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_SUCCESS);
                                 String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
                                 FeedResultDialog dialog = builder.setCanceledOnTouchOutside(false).setTitle(title)
                                         .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
@@ -247,7 +247,7 @@ public class EditFeedbackActivity extends BaseActivity {
                                 dialog.show();
                             }else
                             {
-                                final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 2);
+                                final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
                                 String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
                                 FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(title)
                                         .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
@@ -276,7 +276,7 @@ public class EditFeedbackActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, 2);
+                        final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
                         String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
                         FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(title)
                                 .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {

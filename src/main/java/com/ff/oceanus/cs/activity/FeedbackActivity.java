@@ -249,7 +249,7 @@ public class FeedbackActivity extends BaseActivity{
         // This can be reached from a network callback after the user left. Showing a dialog on a
         // finishing activity is avoided.
         if(isFinishing()) return;
-        final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(this, 2);
+        final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
         String title = FFCSUtils.getStringFromResource(this, "ffcs_hint");
         builder.setCanceledOnTouchOutside(true)
                 .setTitle(title)

@@ -264,7 +264,7 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
                                     if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                         final FeedResultDialog.Builder builder =
                                                 new FeedResultDialog.Builder(FFCSSDK.getInstance().mGameActivity,
-                                                        1);
+                                                        FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_SUCCESS);
                                         String title = FFCSUtils.getStringFromResource(getContext(), "ffcs_hint");
                                         builder.setCanceledOnTouchOutside(false)
                                                 .setTitle(title)
@@ -278,7 +278,7 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
                                     } else {
                                         final FeedResultDialog.Builder builder =
                                                 new FeedResultDialog.Builder(getContext(),
-                                                        2);
+                                                        FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
                                         String title = FFCSUtils.getStringFromResource(getContext(), "ffcs_hint");
                                         builder.setCanceledOnTouchOutside(true)
                                                 .setTitle(title)
@@ -305,7 +305,7 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
                             public void run() {
                                 // Network errors show the same failure dialog, and the page stays
                                 // open with its input.
-                                final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(getContext(), 2);
+                                final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(getContext(), FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
                                 String title = FFCSUtils.getStringFromResource(getContext(), "ffcs_hint");
                                 builder.setCanceledOnTouchOutside(true)
                                         .setTitle(title)

@@ -273,7 +273,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
     }
 
     private void showAppendFail() {
-        final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(getContext(), 2);
+        final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(getContext(), FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
         String title = FFCSUtils.getStringFromResource(getContext(), "ffcs_hint");
         builder.setCanceledOnTouchOutside(true).setTitle(title).
                 setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
