@@ -171,18 +171,18 @@ public class FeedbackActivity extends BaseActivity{
      */
     private void switchBtns(FFFeedback feedback) {
         switch (feedback.getStatus()) {
-            case 0:
+            case FFFeedback.STATUS_FINISH:
                 rlSolution.setVisibility(View.VISIBLE);
                 btnReAdd.setVisibility(View.VISIBLE);
                 btnAppend.setVisibility(View.GONE);
                 break;
-            case 1:
-            case 3:
+            case FFFeedback.STATUS_COMMIT:
+            case FFFeedback.STATUS_APPEND:
                 rlAppend.setVisibility(View.GONE);
                 rlSolution.setVisibility(View.GONE);
                 break;
-            case 2:
-            case 4:
+            case FFFeedback.STATUS_REPLY:
+            case FFFeedback.STATUS_APPEND_REPLY:
                 rlSolution.setVisibility(View.VISIBLE);
                 break;
         }
@@ -213,17 +213,17 @@ public class FeedbackActivity extends BaseActivity{
         String stateString = "";
         String colorString = "#464646";
         switch (feedback.getStatus()) {
-            case 0:
+            case FFFeedback.STATUS_FINISH:
                 stateString = FFCSUtils.getStringFromResource(this,"ffcs_feedback_status_finish");
                 colorString = "#a7a7a7";
                 break;
-            case 1:
-            case 3:
+            case FFFeedback.STATUS_COMMIT:
+            case FFFeedback.STATUS_APPEND:
                 stateString = FFCSUtils.getStringFromResource(this,"ffcs_feedback_status_commit");
                 colorString = "#fa4d4d";
                 break;
-            case 2:
-            case 4:
+            case FFFeedback.STATUS_REPLY:
+            case FFFeedback.STATUS_APPEND_REPLY:
                 stateString = FFCSUtils.getStringFromResource(this,"ffcs_feedback_status_reply");
                 colorString = "#45a947";
                 break;
@@ -285,7 +285,7 @@ public class FeedbackActivity extends BaseActivity{
                                 if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                     // After a successful append, status 3 makes the header read as
                                     // committed and hides both panels through switchBtns.
-                                    feedback.setStatus(3);
+                                    feedback.setStatus(FFFeedback.STATUS_APPEND);
                                     setHeaderTitle(feedback);
                                     switchBtns(feedback);
 

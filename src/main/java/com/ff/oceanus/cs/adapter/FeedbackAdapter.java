@@ -62,17 +62,17 @@ public class FeedbackAdapter extends RecyclerView.Adapter<FeedbackAdapter.Feedba
         String statusColor = "#464646";
         // Status codes: 0 finished, 2/4 replied, 1/3 submitted
         switch (feedback.getStatus()){
-            case 0:
+            case FFFeedback.STATUS_FINISH:
                 statusText=FFCSUtils.getStringFromResource(mContext, "ffcs_feedback_status_finish");
                 statusColor = "#a7a7a7";
                 break;
-            case 2:
-            case 4:
+            case FFFeedback.STATUS_REPLY:
+            case FFFeedback.STATUS_APPEND_REPLY:
                 statusText=FFCSUtils.getStringFromResource(mContext, "ffcs_feedback_status_reply");
                 statusColor = "#45a947";
                 break;
-            case 1:
-            case 3:
+            case FFFeedback.STATUS_COMMIT:
+            case FFFeedback.STATUS_APPEND:
                 statusText = FFCSUtils.getStringFromResource(mContext, "ffcs_feedback_status_commit");
                 statusColor = "#fa4d4d";
                 break;

@@ -206,20 +206,20 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
      */
     private void switchBtns(FFFeedback feedback) {
         switch (feedback.getStatus()) {
-            case 0:
+            case FFFeedback.STATUS_FINISH:
                 rlSolution.setVisibility(VISIBLE);
                 btnReAdd.setVisibility(VISIBLE);
                 btnAppend.setVisibility(GONE);
                 break;
-            case 1:
-            case 3:
+            case FFFeedback.STATUS_COMMIT:
+            case FFFeedback.STATUS_APPEND:
                 rlAppend.setVisibility(GONE);
                 rlSolution.setVisibility(GONE);
                 break;
-            case 4:
+            case FFFeedback.STATUS_APPEND_REPLY:
                 rlSolution.setVisibility(VISIBLE);
                 break;
-            case 2:
+            case FFFeedback.STATUS_REPLY:
                 rlSolution.setVisibility(VISIBLE);
                 break;
         }
@@ -233,23 +233,23 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
         String status = "";
         String color = "#464646";
         switch (feedback.getStatus()) {
-            case 0:
+            case FFFeedback.STATUS_FINISH:
                 status = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_status_finish");
                 color = "#a7a7a7";
                 break;
-            case 1:
+            case FFFeedback.STATUS_COMMIT:
                 status = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_status_commit");
                 color = "#fa4d4d";
                 break;
-            case 3:
+            case FFFeedback.STATUS_APPEND:
                 status = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_status_commit");
                 color = "#fa4d4d";
                 break;
-            case 4:
+            case FFFeedback.STATUS_APPEND_REPLY:
                 status = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_status_reply");
                 color = "#45a947";
                 break;
-            case 2:
+            case FFFeedback.STATUS_REPLY:
                 status = FFCSUtils.getStringFromResource(getContext(), "ffcs_feedback_status_reply");
                 color = "#45a947";
                 break;
@@ -310,7 +310,7 @@ public class FeedbackView extends RelativeLayout implements BaseUI {
                                 // On success the state is updated locally without a refetch:
                                 // status 3, header, buttons, and a history record holding only the
                                 // description.
-                                feedback.setStatus(3);
+                                feedback.setStatus(FFFeedback.STATUS_APPEND);
                                 setHeaderTitle(feedback);
                                 switchBtns(feedback);
                                 // 封装进记录里
