@@ -236,27 +236,25 @@ public class EditFeedbackActivity extends BaseActivity {
                             if(ffResult.getCode()==FFResultCode.RESULT_SUCCESS) {
                                 final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_SUCCESS);
                                 String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
-                                FeedResultDialog dialog = builder.setCanceledOnTouchOutside(false).setTitle(title)
+                                builder.setCanceledOnTouchOutside(false).setTitle(title)
                                         .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 builder.dismiss();
                                                 EditFeedbackActivity.this.finish();
                                             }
-                                        }).create();
-                                dialog.show();
+                                        }).create().show();
                             }else
                             {
                                 final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
                                 String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
-                                FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(title)
+                                builder.setCanceledOnTouchOutside(true).setTitle(title)
                                         .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 builder.dismiss();
                                             }
-                                        }).create();
-                                dialog.show();
+                                        }).create().show();
                             }
 
                         } catch (JSONException e) {
@@ -278,14 +276,13 @@ public class EditFeedbackActivity extends BaseActivity {
 
                         final FeedResultDialog.Builder builder = new FeedResultDialog.Builder(EditFeedbackActivity.this, FeedResultDialog.Builder.DIALOG_TYPE_COMMIT_FAIL);
                         String title = FFCSUtils.getStringFromResource(EditFeedbackActivity.this, "ffcs_hint");
-                        FeedResultDialog dialog = builder.setCanceledOnTouchOutside(true).setTitle(title)
+                        builder.setCanceledOnTouchOutside(true).setTitle(title)
                                 .setPositiveButtonClickListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         builder.dismiss();
                                     }
-                                }).create();
-                        dialog.show();
+                                }).create().show();
                     }
                 });
             }

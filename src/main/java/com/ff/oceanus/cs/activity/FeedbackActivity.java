@@ -265,8 +265,7 @@ public class FeedbackActivity extends BaseActivity{
         final FFFeedback feedback = FFCSAPI.getInstance().getFeedback();
         if (feedback == null) return;
         // The follow-up is sent with the same type as the original feedback.
-        int oldType=feedback.getType();
-        int type=oldType;
+        int type=feedback.getType();
         FFRoleInfo roleInfo= FFCSSDK.getInstance().getFFRoleInfo();
         FFCSAPI.getInstance().commitFeedback(this,roleInfo,feedback.getFeedbackID(),type,content,null,"",new FFCSCallBack() {
             @Override
@@ -279,9 +278,8 @@ public class FeedbackActivity extends BaseActivity{
                             FFLog.FFGame.d("提交反馈失败:" + result);
                             showAppendFail();
                         }else {
-                            FFResult ffResult = null;
                             try {
-                                ffResult = new FFResult(result);
+                                FFResult ffResult = new FFResult(result);
                                 if (ffResult.getCode() == FFResultCode.RESULT_SUCCESS) {
                                     // After a successful append, status 3 makes the header read as
                                     // committed and hides both panels through switchBtns.

@@ -97,7 +97,6 @@ public class ImageAdapter extends BaseAdapter {
             imageHolder.imageView.setScaleType(ImageView.ScaleType.CENTER);
             Glide.with(mContext).load(mImagePathList.get(i)).into(imageHolder.imageView);
             imageHolder.imageRemove.setVisibility(View.VISIBLE);
-            final ImageHolder finalImageHolder = imageHolder;
             imageHolder.imageRemove.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -107,7 +106,7 @@ public class ImageAdapter extends BaseAdapter {
                     mImagePathList.remove(i);
                     notifyDataSetChanged();
                     if (null != mDeleteListener){
-                        mDeleteListener.onItemDeleteClick(finalImageHolder.imageView,i);
+                        mDeleteListener.onItemDeleteClick(imageHolder.imageView,i);
                     }
                 }
             });
