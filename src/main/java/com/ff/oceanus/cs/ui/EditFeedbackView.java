@@ -58,7 +58,7 @@ public class EditFeedbackView extends RelativeLayout implements BaseUI {
     /**
      * Paths to upload, in selection order, without the add placeholder.
      */
-    private List<String> mImageUploadList = new ArrayList<>(3);
+    private List<String> mImageUploadList = new ArrayList<>(MAX_IMG_SELECTED);
     /**
      * Grid items: the selected paths followed by the "ffcs_icon_add" placeholder, which stays
      * last.
