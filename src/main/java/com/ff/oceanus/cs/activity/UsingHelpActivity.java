@@ -43,7 +43,7 @@ public class UsingHelpActivity extends BaseActivity {
         llContent.addView(mWv);
         mWv.getSettings().setJavaScriptEnabled(true);
         // setAllowUniversalAccessFromFileURLs exists only from API 16.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mWv.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
         // 激活WebView为活跃状态，能正常执行网页的响应
@@ -52,7 +52,7 @@ public class UsingHelpActivity extends BaseActivity {
         // 不可以缩放
         mWv.getSettings().setSupportZoom(false);
         // setMediaPlaybackRequiresUserGesture exists only from API 17.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWv.getSettings().setMediaPlaybackRequiresUserGesture(false);
         }
 

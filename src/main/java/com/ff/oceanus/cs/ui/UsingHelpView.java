@@ -81,12 +81,12 @@ public class UsingHelpView extends RelativeLayout implements BaseUI {
         content.addView(mWv);
 
         mWv.getSettings().setJavaScriptEnabled(true);
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
             mWv.getSettings().setAllowUniversalAccessFromFileURLs(true);
         mWv.setEnabled(true);
         mWv.clearCache(false);
         mWv.getSettings().setSupportZoom(false);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             mWv.getSettings().setMediaPlaybackRequiresUserGesture(false);
 
         String language = FFCSSDK.getInstance().getFFRoleInfo().getLanguage();
