@@ -106,7 +106,7 @@ public class FFCSSDK {
         setFFRoleInfo(ffRoleInfo);
 
         Intent intent = new Intent(activity, FeedbackListActivity.class);
-        intent.putExtra("backToMain", true);
+        intent.putExtra(FeedbackListActivity.KEY_BACK_TO_MAIN, true);
         activity.startActivity(intent);
     }
 
