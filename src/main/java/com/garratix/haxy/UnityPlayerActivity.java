@@ -688,8 +688,8 @@ public class UnityPlayerActivity extends Activity
 		LayoutInflater li = LayoutInflater.from(this);
 		RelativeLayout root = (RelativeLayout) li.inflate(R.layout.layout_progress, null);
 
-		barShow2 = (ProgressBar) root.findViewById(R.id.nko_progress);
-		textView2 = (TextView) root.findViewById(R.id.nko_progress_text);
+		barShow2 = root.findViewById(R.id.nko_progress);
+		textView2 = root.findViewById(R.id.nko_progress_text);
 
 		// The alpha byte is zero, so the background is transparent.
 		barShow2.setBackgroundColor(0x01);
@@ -880,7 +880,7 @@ public class UnityPlayerActivity extends Activity
 		alphaAnimation.setDuration(5000);
 		alphaAnimation.setFillAfter(true);
 		int imgId = getResources().getIdentifier("img_load1","id", getPackageName());
-		ImageView mIvSplash = (ImageView) mSplashView1.findViewById(imgId);
+		ImageView mIvSplash = mSplashView1.findViewById(imgId);
 		mIvSplash.startAnimation(alphaAnimation);
 
 		//注册监听
