@@ -99,19 +99,19 @@ public class UnityPlayerActivity extends Activity
 	};
 	@RequiresApi(api = Build.VERSION_CODES.M)
 	public void CheckPermission(){
-		List<String> mPermissionList = new ArrayList<>();
+		List<String> permissionList = new ArrayList<>();
 
 		for(int i=0;i<Permissions.length;i++)
 		{
 			if (checkCallingOrSelfPermission(Permissions[i]) != PackageManager.PERMISSION_GRANTED)
 			{
-				mPermissionList.add(Permissions[i]);
+				permissionList.add(Permissions[i]);
 			}
 		}
-		if(mPermissionList.size()>0){
+		if(permissionList.size()>0){
 			// Only permissions not yet granted are requested. Nothing is requested when all are
 			// already held.
-			requestPermissions(mPermissionList.toArray(new String[mPermissionList.size()]), 1);
+			requestPermissions(permissionList.toArray(new String[permissionList.size()]), 1);
 		}
 	}
 
@@ -880,8 +880,8 @@ public class UnityPlayerActivity extends Activity
 		alphaAnimation.setDuration(5000);
 		alphaAnimation.setFillAfter(true);
 		int imgId = getResources().getIdentifier("img_load1","id", getPackageName());
-		ImageView mIvSplash = mSplashView1.findViewById(imgId);
-		mIvSplash.startAnimation(alphaAnimation);
+		ImageView ivSplash = mSplashView1.findViewById(imgId);
+		ivSplash.startAnimation(alphaAnimation);
 
 		//注册监听
 		alphaAnimation.setAnimationListener(new Animation.AnimationListener() {
