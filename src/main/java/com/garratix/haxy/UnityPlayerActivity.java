@@ -163,8 +163,7 @@ public class UnityPlayerActivity extends Activity
 
 
 
-	public void LaunchAPK(String PakName) {
-		String path = PakName;
+	public void LaunchAPK(String path) {
 		File file = new File(path);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
