@@ -1059,15 +1059,15 @@ public class UnityPlayerActivity extends Activity
 
 		}
 		@Override
-		public void onAuth(int i,String s){
+		public void onAuth(int code,String message){
 			
 		}
 
 		@Override
-		public void onResult(int i, String s) {//i为分享回调结果
-			DebugHelper.i("分享回调："+i);
+		public void onResult(int code, String message) {//code为分享回调结果
+			DebugHelper.i("分享回调："+code);
 			// The share result code is forwarded to Unity as its decimal string.
-			UnityPlayer.UnitySendMessage("SdkPluginLayer", "ShareCallback", String.valueOf(i));
+			UnityPlayer.UnitySendMessage("SdkPluginLayer", "ShareCallback", String.valueOf(code));
 		}
 	}
 	private class MyLoginListener implements NKListener {

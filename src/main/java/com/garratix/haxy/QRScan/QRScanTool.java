@@ -17,13 +17,13 @@ public class QRScanTool {
 	private class MyScannerListener implements NKScannerListener {
 
 		/**
-		 * s is the SDK's json {"code", "message"}; code "0x000000" is a done scan, the rest say
+		 * result is the SDK's json {"code", "message"}; code "0x000000" is a done scan, the rest say
 		 * why it was refused. Unity gets the json as it is.
 		 */
 		@Override
-		public void onResult(int i, String s) {
-			DebugHelper.d("扫码回调：" + i + " " + s);
-			UnityPlayer.UnitySendMessage("SdkPluginLayer", "ScanCallback", s);
+		public void onResult(int code, String result) {
+			DebugHelper.d("扫码回调：" + code + " " + result);
+			UnityPlayer.UnitySendMessage("SdkPluginLayer", "ScanCallback", result);
 		}
 	}
 }
