@@ -190,7 +190,7 @@ public class UnityPlayerActivity extends Activity
 		});
 	}
 
-	public void QuickShare(final String str,final String imgurl,final String shareContent,final String shareLink,final String shareUrl){
+	public void QuickShare(final String channel,final String imgurl,final String shareContent,final String shareLink,final String shareUrl){
 		DebugHelper.i("开始分享");
 		TaiShareSDK sdk=TaiShareSDK.getInstance();
 		final TaiShareMessage message=new TaiShareMessage();
@@ -200,12 +200,12 @@ public class UnityPlayerActivity extends Activity
 		message.setText(shareLink);
 		message.setTargetUrl(shareUrl);
 
-		// Only the "Facebook" channel is shared. Any other name is logged and dropped, and str
+		// Only the "Facebook" channel is shared. Any other name is logged and dropped, and channel
 		// must be non-null.
-		if (str.equals("Facebook"))  {
+		if (channel.equals("Facebook"))  {
 			sdk.showShare("Facebook",message);
 		} else {
-			DebugHelper.i("没有找到当前的分享渠道 ： "+str);
+			DebugHelper.i("没有找到当前的分享渠道 ： "+channel);
 		}
 
 	}
@@ -410,10 +410,10 @@ public class UnityPlayerActivity extends Activity
 		}
 	}
 
-	private void displaySystemDialog(final Activity activity, final int code, final String permissionStr, String title, String service, String positive, String negative) {
+	private void displaySystemDialog(final Activity activity, final int code, final String permissionStr, String title, String message, String positive, String negative) {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle(title);
-		dialog.setMessage(service);
+		dialog.setMessage(message);
 
 		dialog.setPositiveButton(positive, new DialogInterface.OnClickListener() {
 			@SuppressLint("NewApi") public void onClick(DialogInterface dialog, int which) {
@@ -471,15 +471,15 @@ public class UnityPlayerActivity extends Activity
 
 			} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !shouldShowRequestPermissionRationale(permissions[0])) {
 
-				String[] tstrs = {"录音权限申请","相机权限申请","位置权限申请"};
+				String[] messages = {"录音权限申请","相机权限申请","位置权限申请"};
 
 				String message = null;
 				if (permissions[0].equals(Manifest.permission.RECORD_AUDIO))
-					message = tstrs[0];
+					message = messages[0];
 				else if (permissions[0].equals(Manifest.permission.CAMERA))
-					message = tstrs[1];
+					message = messages[1];
 				else if (permissions[0].equals(Manifest.permission.ACCESS_COARSE_LOCATION) || permissions[0].equals(Manifest.permission.ACCESS_FINE_LOCATION))
-					message = tstrs[2];
+					message = messages[2];
 
 				displaySystemDialog(this, requestCode, permissions[0], "新遮天权限申请", message, "确定", "取消");
 			}
@@ -509,11 +509,11 @@ public class UnityPlayerActivity extends Activity
 			Bitmap bit = PhotoUtil.getImageFromPath(PhotoPath, 40, 500f, 750f);
 			DebugHelper.d(String.format("getImageFromPath:%s ", PhotoPath.toString()));
 
-			Bitmap bytemini = PhotoUtil.getImageFromPath(PhotoPath, 40, 60f, 80f);
+			Bitmap mini = PhotoUtil.getImageFromPath(PhotoPath, 40, 60f, 80f);
 			DebugHelper.d("getImageFromPath");
 			UnityPlayer.UnitySendMessage("SdkPluginLayer", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bit));
 			DebugHelper.d("ShowPhoto");
-			UnityPlayer.UnitySendMessage("SdkPluginLayer", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(bytemini));
+			UnityPlayer.UnitySendMessage("SdkPluginLayer", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(mini));
 			DebugHelper.d("SaveMiniPhoto");
 		}
 
@@ -539,12 +539,12 @@ public class UnityPlayerActivity extends Activity
 				Bitmap bit = PhotoUtil.getImageFromPath(photo_path, 40, 500f, 750f);
 				DebugHelper.d("GetPickPath3333333");
 
-				Bitmap bytemini = PhotoUtil.getImageFromPath(photo_path, 40, 60f, 80f);
+				Bitmap mini = PhotoUtil.getImageFromPath(photo_path, 40, 60f, 80f);
 				DebugHelper.d("GetPickPath4444444444");
 
 				UnityPlayer.UnitySendMessage("SdkPluginLayer", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bit));
 				DebugHelper.d("GetPickPath5555555");
-				UnityPlayer.UnitySendMessage("SdkPluginLayer", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(bytemini));
+				UnityPlayer.UnitySendMessage("SdkPluginLayer", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(mini));
 				DebugHelper.d("GetPickPath66666666");
 			}else {
 				try {

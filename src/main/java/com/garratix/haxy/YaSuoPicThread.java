@@ -19,10 +19,10 @@ public class YaSuoPicThread extends Thread {
 	@Override
 	public void run() {
 		Bitmap bit = PhotoUtil.compressImage(bitmap, 40, 500f, 750f);
-		Bitmap bytemini = PhotoUtil.compressImage(bitmap, 40, 60f, 80f);
+		Bitmap mini = PhotoUtil.compressImage(bitmap, 40, 60f, 80f);
 		UnityPlayer.UnitySendMessage("SdkPluginLayer", "ShowPhoto", PhotoUtil.getBitmapStrBase64(bit));
 		DebugHelper.d("YaSuoPicThread ShowPhoto");
-		UnityPlayer.UnitySendMessage("SdkPluginLayer", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(bytemini));
+		UnityPlayer.UnitySendMessage("SdkPluginLayer", "SaveMiniPhoto", PhotoUtil.getBitmapStrBase64(mini));
 		DebugHelper.d("YaSuoPicThread SaveMiniPhoto");
 	}
 }
