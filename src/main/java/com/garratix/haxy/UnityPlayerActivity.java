@@ -424,10 +424,10 @@ public class UnityPlayerActivity extends Activity
 					startActivity(intent);
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (Build.VERSION.SDK_INT >= 9) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 						intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 						intent.setData(Uri.fromParts("package", getPackageName(), null));
-					} else if (Build.VERSION.SDK_INT < 9) {
+					} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setClassName("com.android.settings","com.android.setting.InstalledAppDetails");
 						intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
@@ -496,7 +496,7 @@ public class UnityPlayerActivity extends Activity
 		NKBaseSDK.getInstance().onActivityResult(requestCode, resultCode, data);
 
 		/**********取消照片选择*************/
-		if(resultCode==0) {//点了取消
+		if(resultCode==RESULT_CANCELED) {//点了取消
 			UnityPlayer.UnitySendMessage("SdkPluginLayer", "CandleShowPhoto", "");
 			return;
 		}
