@@ -150,15 +150,15 @@ public class UnityPlayerActivity extends Activity
 
 	public void TakePickChoose(){
 		Intent intent;
-		Log.d(TAG, String.format("GetPickPath7777777"));
+		Log.d(TAG, "GetPickPath7777777");
 		intent = new Intent(Intent.ACTION_PICK, null);
-		Log.d(TAG, String.format("GetPickPath88888888888888"));
+		Log.d(TAG, "GetPickPath88888888888888");
 		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 
-		Log.d(TAG, String.format("GetPickPath1999999999991"));
+		Log.d(TAG, "GetPickPath1999999999991");
 		// Request code 2 routes the result to the gallery branch of onActivityResult.
 		startActivityForResult(intent, 2);
-		Log.d(TAG, String.format("GetPickPath110000000000000000000111111111111111111"));
+		Log.d(TAG, "GetPickPath110000000000000000000111111111111111111");
 	}
 
 
@@ -507,7 +507,7 @@ public class UnityPlayerActivity extends Activity
 			// Each photo is decoded twice: a 500x750 bound for display and a 60x80 bound for the
 			// thumbnail. Both are sent to Unity as Base64 strings.
 			Bitmap bit = PhotoUtil.getImageFromPath(PhotoPath, 40, 500f, 750f);
-			DebugHelper.d(String.format("getImageFromPath:%s ", PhotoPath.toString()));
+			DebugHelper.d(String.format("getImageFromPath:%s ", PhotoPath));
 
 			Bitmap mini = PhotoUtil.getImageFromPath(PhotoPath, 40, 60f, 80f);
 			DebugHelper.d("getImageFromPath");
