@@ -628,7 +628,6 @@ public class UnityPlayerActivity extends Activity
 		barShow.setProgressDrawable(layerDrawable);
 		WindowManager wm = (WindowManager)  UnityPlayer.currentActivity.getSystemService(Context.WINDOW_SERVICE);
 
-		int width = wm.getDefaultDisplay().getWidth();
 		int height = wm.getDefaultDisplay().getHeight();
 
 		// The top padding pushes the bar to the screen bottom. On a 1080-pixel-high display the
@@ -910,9 +909,6 @@ public class UnityPlayerActivity extends Activity
 
 	private byte[] readtextbytes(InputStream input)
 	{
-		long maxmemory = Runtime.getRuntime().maxMemory();
-
-
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 		// The stream is read in 1 MiB chunks (1024 x 1024). On an IOException, whatever was read
