@@ -907,7 +907,7 @@ public class UnityPlayerActivity extends Activity
 
 	}
 
-	private byte[] readtextbytes(InputStream input)
+	private byte[] readBytes(InputStream input)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -931,7 +931,7 @@ public class UnityPlayerActivity extends Activity
 		return baos.toByteArray();
 	}
 
-	private byte[] readtextbytes(InputStream input,int length)
+	private byte[] readBytes(InputStream input,int length)
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
@@ -966,7 +966,7 @@ public class UnityPlayerActivity extends Activity
 			// An asset that cannot be opened yields an empty array rather than an exception.
 			return new byte[0];
 		}
-		return readtextbytes(is);
+		return readBytes(is);
 	}
 
 	public byte[] LoadAB(String path,int length)
@@ -981,7 +981,7 @@ public class UnityPlayerActivity extends Activity
 			// An asset that cannot be opened yields an empty array rather than an exception.
 			return new byte[0];
 		}
-		return readtextbytes(is,length);
+		return readBytes(is,length);
 	}
 
 	private void showSplash2(int delay) {
